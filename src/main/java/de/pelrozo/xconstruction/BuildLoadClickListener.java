@@ -1,0 +1,17 @@
+package de.pelrozo.xconstruction;
+
+import android.view.View;
+
+final class BuildLoadClickListener implements View.OnClickListener {
+    final BuildAct activity;
+
+	BuildLoadClickListener(BuildAct act) {
+		this.activity = act;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		activity.load();
+	}
+
+}

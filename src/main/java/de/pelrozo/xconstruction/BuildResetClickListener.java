@@ -1,0 +1,17 @@
+package de.pelrozo.xconstruction;
+
+import android.view.View;
+
+final class BuildResetClickListener implements View.OnClickListener {
+    final BuildAct activity;
+
+	BuildResetClickListener(BuildAct act) {
+		this.activity = act;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		activity.reset();
+	}
+
+}

@@ -1,0 +1,17 @@
+package de.pelrozo.xconstruction;
+
+import android.view.View;
+
+final class BuildToggleClickListener implements View.OnClickListener {
+    final BuildAct activity;
+
+	BuildToggleClickListener(BuildAct act) {
+		this.activity = act;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		activity.toggle();
+	}
+
+}

@@ -1,0 +1,20 @@
+package de.pelrozo.xconstruction;
+
+import android.view.View;
+
+final class CrossConstructActionListener implements View.OnClickListener {
+    final CrossConstruct activity;
+
+    CrossConstructActionListener(CrossConstruct paramCrossConstruct)
+    {
+        this.activity = paramCrossConstruct;
+    }
+
+    /**
+     * Forwards the button press to reload the level list.
+     */
+    public final void onClick(View paramView)
+    {
+        this.activity.loadLevelList();
+    }
+}

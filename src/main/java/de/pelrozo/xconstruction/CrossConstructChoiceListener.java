@@ -1,0 +1,22 @@
+package de.pelrozo.xconstruction;
+
+import android.content.DialogInterface;
+
+final class CrossConstructChoiceListener implements DialogInterface.OnClickListener {
+    final CrossConstruct activity;
+
+    CrossConstructChoiceListener(CrossConstruct paramCrossConstruct)
+    {
+        this.activity = paramCrossConstruct;
+    }
+
+    /**
+     * The choice index becomes the difficulty, and the view is refreshed before the dialog closes.
+     */
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        this.activity.selectDifficulty(paramInt);
+        this.activity.updateDifficultyView();
+        paramDialogInterface.cancel();
+    }
+}

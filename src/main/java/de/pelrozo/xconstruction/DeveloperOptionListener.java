@@ -1,0 +1,22 @@
+package de.pelrozo.xconstruction;
+
+import android.content.DialogInterface;
+
+final class DeveloperOptionListener implements DialogInterface.OnClickListener {
+    final DeveloperAct activity;
+    private final String[] choices;
+
+    DeveloperOptionListener(DeveloperAct paramDeveloperAct, String[] choices) {
+        this.activity = paramDeveloperAct;
+        this.choices = choices;
+    }
+
+    /**
+     * The index must fall within choices; the dialog closes before the option is applied.
+     */
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        paramDialogInterface.dismiss();
+        this.activity.applyOption(choices[paramInt]);
+    }
+}

@@ -1,0 +1,23 @@
+package de.pelrozo.xconstruction;
+
+import android.content.DialogInterface;
+
+final class DeveloperSelectListener implements DialogInterface.OnClickListener {
+    final DeveloperAct activity;
+    private final String[] choices;
+
+    DeveloperSelectListener(DeveloperAct paramDeveloperAct, String[] choices) {
+        this.activity = paramDeveloperAct;
+        this.choices = choices;
+    }
+
+    /**
+     * The index must fall within choices; the file is applied before levelFileName is updated.
+     */
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        paramDialogInterface.dismiss();
+        this.activity.applyLevelFile(choices[paramInt]);
+        this.activity.levelFileName = choices[paramInt];
+    }
+}

@@ -1,0 +1,111 @@
+package de.pelrozo.xconstruction;
+
+import de.pelrozo.xconstruction.level.Ground;
+import de.pelrozo.xconstruction.level.Level;
+
+import java.util.Iterator;
+
+/**
+ * Ground height table with 1024 one-unit columns; world x is shifted by 256 and wrapped with &
+ * 1023, so x from -256 to 767 maps without wrapping.
+ */
+public class GroundLookup
+{
+  private float[] altitudes = new float[1024];
+  private float[] slopes = new float[1024];
+  private float[] nominalWeights = new float[1024];
+  
+  public GroundLookup(Level level)
+  {
+    for(int i = 0; i < 1024; i++)
+    {
+      // 1000 marks a column with no ground; a weight of -1 is kept for the last column, which the
+      // slope loop never sets.
+      altitudes[i] = 1000.0f;
+      slopes[i] = 0.0f;
+      nominalWeights[i] = -1.0f;
+    }
+    
+    for(Iterator i = level.getGrounds().iterator(); i.hasNext(); )
+    {
+      Ground ground = (Ground)i.next();
+      
+      int xLeft = ground.getX1() + 256;
+      // Masking with 1023 wraps out-of-range x, e.g. x = 800 gives 1056 & 1023 = 32, which lands
+      // on the same column as x = -224.
+      xLeft &= 1023;
+      float yLeft = ground.getY1();
+
+      int xRight = ground.getX2() + 256;
+      xRight &= 1023;
+      float yRight = ground.getY2();
+
+      if (xLeft == xRight)
+        continue; // zero length segment
+
+      if (xRight < xLeft)
+      {
+        int xLeftOld = xLeft;
+        float yLeftOld = yLeft;
+        xLeft = xRight;
+        yLeft = yRight;
+        xRight = xLeftOld;
+        yRight = yLeftOld;
+      }
+
+      for(int x = xLeft; x <= xRight; x++)
+      {
+        float alpha = (x - xLeft) / (float) (xRight - xLeft);
+        float gndAlt = yLeft + (yRight - yLeft) * alpha;
+
+        // Where segments overlap, the lower altitude is kept.
+        if (altitudes[x] > gndAlt)
+          altitudes[x] = gndAlt;
+      }
+    }
+    
+    // Stops at 1022 because each slope needs the next column.
+    for (int i = 0; i < 1023; i++)
+    {
+      float altitude = altitudes[i + 0];
+      float slope = altitudes[i + 1] - altitude;
+      
+      
+      // Normalises the step vector (1, slope); e.g. a rise of 1 gives length 1.414, slope 0.707
+      // and weight -0.707.
+      float length = (float)Math.sqrt(slope * slope + 1.0f);
+      slopes[i] = slope / length;
+      nominalWeights[i] = -(1.0f / length);
+    }
+  }
+  
+  /**
+   * Interpolates linearly between the two columns around xStep. At mapped index 1023 the read of
+   * idxLeft + 1 goes past the array and throws.
+   */
+  public final float getHeight(float xStep)
+  {
+    double floor = Math.floor(xStep);
+    int idxLeft = (int)floor;
+    idxLeft += 256;
+    idxLeft &= 1023;
+    float yLeft = altitudes[idxLeft];
+    return yLeft + (altitudes[idxLeft + 1] - yLeft)
+        * (float) (xStep - floor);
+  }
+  
+  public final float getSlope(int xStep)
+  {
+    xStep += 256;
+    xStep &= 1023;
+    return slopes[xStep];
+  }
+  
+  public final float getNominalWeight(int x)
+  {
+    x += 256;
+    x &= 1023;
+    
+    return nominalWeights[x];
+  }
+}

@@ -1,0 +1,20 @@
+package de.pelrozo.xconstruction;
+
+import android.view.View;
+
+final class SimulationPauseClickListener implements View.OnClickListener {
+    final SimulationAct activity;
+
+    SimulationPauseClickListener(SimulationAct paramSimulationActivity)
+    {
+        this.activity = paramSimulationActivity;
+    }
+
+    /**
+     * The pause button submits the score rather than pausing.
+     */
+    public final void onClick(View view)
+    {
+        activity.submitScore();
+    }
+}
