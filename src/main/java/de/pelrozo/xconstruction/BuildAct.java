@@ -336,10 +336,10 @@ public class BuildAct extends Activity {
 			act.dragStart = null;
 			act.panOffset = null;
 			act.panOrigin = null;
-			act.buildView.setDragLine( null, null, 0 );
+			act.buildView.setDrag( null, null, 0 );
 			act.buildView.setCursor( -1000.0F, 0.0F );
 		} else if( event.getAction() == MotionEvent.ACTION_DOWN ) {
-			Point worldPoint = act.buildView.getViewport().screenToWorld( screenPoint );
+			Point worldPoint = act.buildView.getCamera().screenToWorld( screenPoint );
 			// The snapped copy is thrown away. worldPoint itself stays unsnapped for the delete
 			// hit test and the nearest-point search.
 			Level.snapToGrid( new Point( worldPoint ) );
@@ -394,7 +394,7 @@ public class BuildAct extends Activity {
 			if( act.railButton.isChecked() || act.girderButton.isChecked() || act.ropeButton.isChecked()
 					|| act.concreteButton.isChecked() ) {
 				Point2D nearest = act.findNearestPoint( (float) worldPoint.x / Level.getGridSize(),
-						(float) worldPoint.y / Level.getGridSize(), 2.1F / act.buildView.getViewport().getScale() );
+						(float) worldPoint.y / Level.getGridSize(), 2.1F / act.buildView.getCamera().getScale() );
 				// A drag only starts at an existing snap point and only while parts of that type
 				// remain. Otherwise the touch pans the view.
 				if( nearest != null && remaining > 0 ) {
@@ -402,7 +402,7 @@ public class BuildAct extends Activity {
 					Point start = new Point();
 					start.x = nearest.x;
 					start.y = nearest.y;
-					Level.gridToWorld( start );
+					Level.scaleToPixel( start );
 					act.dragStart = new Point( start );
 					act.dragEnd = new Point( start );
 					startPan = false;
@@ -413,8 +413,8 @@ public class BuildAct extends Activity {
 			// per-event deltas.
 			if( startPan ) {
 				act.panOrigin = new Point2D( screenPoint );
-				act.panOffset = new PointF( act.buildView.getViewport().getOffsetX(),
-						act.buildView.getViewport().getOffsetY() );
+				act.panOffset = new PointF( act.buildView.getCamera().getOffsetX(),
+						act.buildView.getCamera().getOffsetY() );
 				act.dragEnd = null;
 				act.dragStart = null;
 			} else {
@@ -431,17 +431,17 @@ public class BuildAct extends Activity {
 				}
 				act.dragEnd = null;
 				act.dragStart = null;
-				act.buildView.setDragLine( null, null, 0 );
+				act.buildView.setDrag( null, null, 0 );
 				act.buildView.setCursor( -1000.0F, 0.0F );
 			}
-			act.buildView.setSnapPoints( (Set) null );
+			act.buildView.setHighlighted( (Set) null );
 			act.buildView.invalidate();
 		} else if( MotionEvent.ACTION_MOVE == event.getAction() ) {
 			if( act.dragStart != null ) {
-				Point dragPoint = act.buildView.getViewport().screenToWorld( screenPoint );
+				Point dragPoint = act.buildView.getCamera().screenToWorld( screenPoint );
 				if( act.cursorOffsetEnabled ) {
 					// Endpunkt oberhalb des Fingers anzeigen
-					dragPoint.y = (int) ( dragPoint.y - 100.0F / act.buildView.getViewport().getScale() );
+					dragPoint.y = (int) ( dragPoint.y - 100.0F / act.buildView.getCamera().getScale() );
 					act.buildView.setCursor( dragPoint.x, dragPoint.y );
 				}
 				float distX = dragPoint.x - act.dragStart.x;
@@ -476,21 +476,21 @@ public class BuildAct extends Activity {
 				Level.snapToGrid( dragPoint );
 				boolean onSnapPoint = act.snapPoints.contains( new Point2D( dragPoint ) );
 				boolean belowGround = act.ground.getHeight( dragPoint.x ) < dragPoint.y;
-				Level.gridToWorld( dragPoint );
+				Level.scaleToPixel( dragPoint );
 				act.dragEnd = dragPoint;
 				// Red means below ground, and it takes priority over green, which means the end
 				// hits a snap point. Yellow marks a free end point.
 				int color = belowGround ? Color.RED : onSnapPoint ? Color.GREEN : Color.YELLOW;
-				act.buildView.setDragLine( act.dragStart, act.dragEnd, color );
+				act.buildView.setDrag( act.dragStart, act.dragEnd, color );
 			} else if( act.panOffset != null ) {
 				float distX = screenPoint.x - act.panOrigin.x;
 				float distY = screenPoint.y - act.panOrigin.y;
 				// The finger's screen travel is converted to world length and subtracted. This way
 				// the content follows the finger regardless of zoom.
-				float worldDistX = act.buildView.getViewport().toWorldLength( distX );
-				float worldDistY = act.buildView.getViewport().toWorldLength( distY );
-				act.buildView.getViewport().setOffsetX( act.panOffset.x - worldDistX );
-				act.buildView.getViewport().setOffsetY( act.panOffset.y - worldDistY );
+				float worldDistX = act.buildView.getCamera().toWorldLength( distX );
+				float worldDistY = act.buildView.getCamera().toWorldLength( distY );
+				act.buildView.getCamera().setOffsetX( act.panOffset.x - worldDistX );
+				act.buildView.getCamera().setOffsetY( act.panOffset.y - worldDistY );
 			}
 			act.buildView.invalidate();
 		} else {
@@ -604,7 +604,7 @@ public class BuildAct extends Activity {
 		act.concreteButton.setChecked( false );
 		act.deleteButton.setChecked( false );
 		act.rebuildSnapPoints();
-		act.buildView.setSnapPoints( act.snapPoints );
+		act.buildView.setHighlighted( act.snapPoints );
 		act.buildView.invalidate();
 	}
 
@@ -687,7 +687,7 @@ public class BuildAct extends Activity {
 		act.concreteButton.setChecked( false );
 		act.deleteButton.setChecked( false );
 		act.rebuildSnapPoints();
-		act.buildView.setSnapPoints( act.snapPoints );
+		act.buildView.setHighlighted( act.snapPoints );
 		act.buildView.invalidate();
 	}
 
@@ -715,7 +715,7 @@ public class BuildAct extends Activity {
 		act.concreteButton.setChecked( false );
 		act.deleteButton.setChecked( false );
 		act.rebuildSnapPoints();
-		act.buildView.setSnapPoints( act.snapPoints );
+		act.buildView.setHighlighted( act.snapPoints );
 		act.buildView.invalidate();
 	}
 
@@ -739,7 +739,7 @@ public class BuildAct extends Activity {
 		act.concreteButton.setChecked( true );
 		act.deleteButton.setChecked( false );
 		act.rebuildSnapPoints();
-		act.buildView.setSnapPoints( act.snapPoints );
+		act.buildView.setHighlighted( act.snapPoints );
 		act.buildView.invalidate();
 	}
 
@@ -772,13 +772,13 @@ public class BuildAct extends Activity {
 
 
 	static void zoomIn( BuildAct act ) {
-		act.buildView.getViewport().zoomIn();
+		act.buildView.getCamera().zoomIn();
 		act.buildView.invalidate();
 	}
 
 
 	static void zoomOut( BuildAct act ) {
-		act.buildView.getViewport().zoomOut();
+		act.buildView.getCamera().zoomOut();
 		act.buildView.invalidate();
 	}
 
@@ -791,30 +791,30 @@ public class BuildAct extends Activity {
 			BuildEditEntry entry = (BuildEditEntry) act.undoStack.pop();
 			// An insert is undone by removing the entity from every list. Only the list that holds
 			// it changes.
-			if( entry.op == eEditOp.eInsert ) {
-				act.level.getGirders().remove( entry.entity );
-				act.level.getRails().remove( entry.entity );
-				act.level.getRopes().remove( entry.entity );
-				act.level.getConcretes().remove( entry.entity );
+			if( entry.editOp == eEditOp.eInsert ) {
+				act.level.getGirders().remove( entry.line );
+				act.level.getRails().remove( entry.line );
+				act.level.getRopes().remove( entry.line );
+				act.level.getConcretes().remove( entry.line );
 			}
-			if( entry.op == eEditOp.eDelete ) {
-				if( entry.entity instanceof Girder ) {
-					act.level.addGirder( (Girder) entry.entity );
+			if( entry.editOp == eEditOp.eDelete ) {
+				if( entry.line instanceof Girder ) {
+					act.level.addGirder( (Girder) entry.line );
 				}
-				if( entry.entity instanceof Rail ) {
-					act.level.addRail( (Rail) entry.entity );
+				if( entry.line instanceof Rail ) {
+					act.level.addRail( (Rail) entry.line );
 				}
-				if( entry.entity instanceof Rope ) {
-					act.level.addRope( (Rope) entry.entity );
+				if( entry.line instanceof Rope ) {
+					act.level.addRope( (Rope) entry.line );
 				}
-				if( entry.entity instanceof Concrete ) {
-					act.level.addConcrete( (Concrete) entry.entity );
+				if( entry.line instanceof Concrete ) {
+					act.level.addConcrete( (Concrete) entry.line );
 				}
 			}
 			act.rebuildSnapPoints();
 			act.rebuildJoints();
 			act.updateCounters();
-			act.buildView.setSnapPoints( (Set) null );
+			act.buildView.setHighlighted( (Set) null );
 			act.buildView.invalidate();
 		}
 	}
@@ -921,7 +921,7 @@ public class BuildAct extends Activity {
 		buildView.setOnTouchListener( new BuildTouchListener( this ) );
 
 		//Initialisierung des Scale Detectors
-		scaleDetector = new ScaleGestureDetector( buildView.getContext(), new BuildScaleListener( this ) );
+		scaleDetector = new ScaleGestureDetector( buildView.getContext(), new BuildScaleListener( this, (byte) 0 ) );
 
 		//BenutzerEinstellungen laden
 		loadPreferences();

@@ -11,6 +11,6 @@ final class BuildClearClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.clear();
+		BuildAct.selectConcreteMode(activity);
 	}
 }

@@ -11,7 +11,7 @@ final class BuildLoadClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.load();
+		BuildAct.zoomIn(activity);
 	}
 
 }

@@ -11,6 +11,6 @@ final class BuildRedoClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.redo();
+		BuildAct.selectRopeMode(activity);
 	}
 }

@@ -11,7 +11,7 @@ final class BuildResetClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.reset();
+		BuildAct.zoomOut(activity);
 	}
 
 }

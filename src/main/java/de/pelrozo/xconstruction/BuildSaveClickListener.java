@@ -11,7 +11,7 @@ final class BuildSaveClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.save();
+		BuildAct.selectDeleteMode(activity);
 	}
 
 }

@@ -23,8 +23,8 @@ final class BuildScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
      */
     public final boolean onScale(ScaleGestureDetector detector)
     {
-        this.activity.buildView.getViewport().setZoom(
-            this.activity.buildView.getViewport().getZoom() * detector.getScaleFactor());
+        this.activity.buildView.getCamera().setZoom(
+            this.activity.buildView.getCamera().getZoom() * detector.getScaleFactor());
         this.activity.buildView.invalidate();
         return true;
     }

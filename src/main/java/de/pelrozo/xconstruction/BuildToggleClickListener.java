@@ -11,7 +11,7 @@ final class BuildToggleClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.toggle();
+		BuildAct.startSimulation(activity);
 	}
 
 }

@@ -16,7 +16,7 @@ final class BuildTouchListener implements View.OnTouchListener {
      */
     public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
     {
-      return this.activity.handleTouch(paramMotionEvent);
+      return BuildAct.handleTouch(this.activity, paramMotionEvent);
     }
     
 }

@@ -11,6 +11,6 @@ final class BuildUndoClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.undo();
+		BuildAct.selectGirderMode(activity);
 	}
 }

@@ -11,7 +11,7 @@ final class BuildUnitClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.toggleUnit();
+		BuildAct.undo(activity);
 	}
 
 }

@@ -50,9 +50,9 @@ public class CrossConstruct extends ListActivity {
             int i = 0;
             for (String file : levels) {
 				final MenuItem2 item = new MenuItem2();
-				item.levelName = file;
+				item.id = file;
 				item.enabled = debugMode;
-				item.title = Filesystem.getLevelTitle(file);
+				item.text = Filesystem.getLevelTitle(file);
 				
 				int[] scores = new int[3];
 				scores[0] = Filesystem.getSolvedStatus(file, 0);
@@ -63,9 +63,9 @@ public class CrossConstruct extends ListActivity {
 				// three difficulties counts the level as solved and unlocks it.
 				final boolean solved = scores[0] >= 0 || scores[1] >= 0 || scores[2] >= 0;
 				
-				item.scores[0] = scores[0];
-				item.scores[1] = scores[1];
-				item.scores[2] = scores[2];
+				item.difficulties[0] = scores[0];
+				item.difficulties[1] = scores[1];
+				item.difficulties[2] = scores[2];
 
 				if (solved) {
 					item.icon = R.drawable.pass;
@@ -88,7 +88,7 @@ public class CrossConstruct extends ListActivity {
 				}
 				
 				if (!item.enabled) {
-					item.color = Color.GRAY;
+					item.textColor = Color.GRAY;
 					item.icon = R.drawable.void_icon;
 				}
 
@@ -102,12 +102,12 @@ public class CrossConstruct extends ListActivity {
         
         // add a divider
 		if (!sandboxMode) {
-			// The divider has no levelName; openLevel relies on that to open the sandbox list
+			// The divider has no id; openLevel relies on that to open the sandbox list
 			// instead of starting a level.
 			final MenuItem2 item = new MenuItem2();
-			item.header = true;
-			item.title = getResources().getString(R.string.sandboxes);
-			item.color = Color.BLACK;
+			item.heading = true;
+			item.text = getResources().getString(R.string.sandboxes);
+			item.textColor = Color.BLACK;
 			levelItems.add(item);
 		}
 		
@@ -118,15 +118,15 @@ public class CrossConstruct extends ListActivity {
         	
             for (String file : levels) {
 				final MenuItem2 item = new MenuItem2();
-				item.levelName = file;
+				item.id = file;
 				item.enabled = true;
-				item.title = Filesystem.getLevelTitle(file);
+				item.text = Filesystem.getLevelTitle(file);
 				item.icon = R.drawable.baustelle;
 				item.enabled = true;
 				item.sandbox = true;
-				item.scores[0] = Filesystem.getSolvedStatus(file, 0);
-				item.scores[1] = Filesystem.getSolvedStatus(file, 1);
-				item.scores[2] = Filesystem.getSolvedStatus(file, 2);
+				item.difficulties[0] = Filesystem.getSolvedStatus(file, 0);
+				item.difficulties[1] = Filesystem.getSolvedStatus(file, 1);
+				item.difficulties[2] = Filesystem.getSolvedStatus(file, 2);
 				
 				levelItems.add(item);
 			}
@@ -146,9 +146,9 @@ public class CrossConstruct extends ListActivity {
 		// the divider shifts what it covers.
 		boolean lastLevel = position >= 26;
 		MenuItem2 item = (MenuItem2) levelItems.get(position);
-		if (item.levelName != null) {
+		if (item.id != null) {
 			Intent intent = new Intent(this, BuildAct.class);
-			intent.putExtra("levelname", item.levelName);
+			intent.putExtra("levelname", item.id);
 			intent.putExtra("lastlevel", lastLevel);
 			// Position 0 in normal mode is the first draft, so only that level shows the tutorial.
 			if (position == 0 && !item.sandbox) {
@@ -246,9 +246,9 @@ public class CrossConstruct extends ListActivity {
         	   for (final Object item : levelItems) {
         		   final MenuItem2 menuEntry = (MenuItem2) item;
     				// The first item with a negative score at the current difficulty is next; the
-    				// divider has no levelName and is skipped.
-    				if (menuEntry.scores[prefs.getDifficulty()] < 0) {
-    					if (menuEntry.levelName != null) {
+    				// divider has no id and is skipped.
+    				if (menuEntry.difficulties[prefs.getDifficulty()] < 0) {
+    					if (menuEntry.id != null) {
         					nextLevel = menuEntry;
     						break;
     					}
@@ -278,7 +278,7 @@ public class CrossConstruct extends ListActivity {
     		   if (continueGame) { 
     			   if (nextLevel != null) {
 					   Intent nextIntent = new Intent(this, BuildAct.class);
-					   nextIntent.putExtra("levelname", nextLevel.levelName);
+					   nextIntent.putExtra("levelname", nextLevel.id);
 					   // No "lastlevel" or tutorial extras are passed here, unlike openLevel, yet
 					   // the same request code keeps the chain going.
 					   startActivityForResult(nextIntent, 889);

@@ -11,10 +11,10 @@ final class CrossConstructActionListener implements View.OnClickListener {
     }
 
     /**
-     * Forwards the button press to reload the level list.
+     * Forwards the buy button press to the store page.
      */
     public final void onClick(View paramView)
     {
-        this.activity.loadLevelList();
+        this.activity.openMarket();
     }
 }

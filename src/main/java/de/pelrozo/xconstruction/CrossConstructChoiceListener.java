@@ -15,7 +15,7 @@ final class CrossConstructChoiceListener implements DialogInterface.OnClickListe
      */
     public final void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-        this.activity.selectDifficulty(paramInt);
+        this.activity.setDifficulty(paramInt);
         this.activity.updateDifficultyView();
         paramDialogInterface.cancel();
     }

@@ -16,6 +16,6 @@ final class CrossConstructItemClickListener implements AdapterView.OnItemClickLi
      */
     public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
     {
-        this.activity.selectLevel(paramInt);
+        this.activity.openLevel(paramInt);
     }
 }

@@ -190,7 +190,7 @@ public class DeveloperAct extends Activity {
 	/** write the current level to the given file */
 	final void saveLevel(String fileName) {
 		try {
-			OutputStream stream = Filesystem.openLevelOutput(fileName);
+			OutputStream stream = Filesystem.openSaveOutput(fileName);
 			level.save(stream);
 			stream.close();
 		} catch (IOException e) {
@@ -251,7 +251,7 @@ public class DeveloperAct extends Activity {
 	/** replace the current level by the one stored in the given file */
 	final void loadLevel(String fileName) {
 		try {
-			InputStream stream = Filesystem.openLevelInput(fileName);
+			InputStream stream = Filesystem.openLevelStream(fileName);
 			if (stream != null) {
 				Level loaded = Level.load(stream);
 				stream.close();
@@ -270,7 +270,7 @@ public class DeveloperAct extends Activity {
 
 	final void setBackground(String name) {
 		level.setBackground(name);
-		developerView.updateBackground();
+		developerView.loadBackground();
 	}
 	
 	public final void showEntityPicker() {

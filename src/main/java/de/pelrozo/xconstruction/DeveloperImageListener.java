@@ -20,7 +20,7 @@ final class DeveloperImageListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-        this.activity.level.add(new Image(
+        this.activity.level.addImage(new Image(
             (Point2D) this.activity.pendingPoints.get(0), choices[paramInt], 
             this.activity.brushEntity == DeveloperAct.DevEntity.eImageFg));
         // Pending points are cleared so the next placement starts fresh.

@@ -17,6 +17,6 @@ final class DeveloperOptionListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
         paramDialogInterface.dismiss();
-        this.activity.applyOption(choices[paramInt]);
+        this.activity.setBackground(choices[paramInt]);
     }
 }

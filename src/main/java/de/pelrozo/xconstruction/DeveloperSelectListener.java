@@ -17,7 +17,7 @@ final class DeveloperSelectListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
         paramDialogInterface.dismiss();
-        this.activity.applyLevelFile(choices[paramInt]);
+        this.activity.loadLevel(choices[paramInt]);
         this.activity.levelFileName = choices[paramInt];
     }
 }

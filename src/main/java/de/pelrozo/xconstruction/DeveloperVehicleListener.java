@@ -19,7 +19,7 @@ final class DeveloperVehicleListener implements DialogInterface.OnClickListener 
      */
     public final void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-        activity.level.add(new Vehicle(
+        activity.level.addVehicle(new Vehicle(
         		(Point2D) activity.pendingPoints.get(0), choices[paramInt]));
           // Pending points are cleared, and the view redraws to show the new vehicle.
           this.activity.pendingPoints.clear();

@@ -65,7 +65,7 @@ public class BuildView extends View {
 
   public BuildView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    camera.setRange(1000);
+    camera.setZoom(1000);
     helpingHand = BitmapFactory.decodeResource(getResources(), R.drawable.helping_hand);
     updateScale(new Preferences(context));
   }
@@ -118,7 +118,7 @@ public class BuildView extends View {
       viewScale = 2.0f;
     }
     if (bitmapScale != oldBitmapScale || viewScale != oldViewScale) {
-      BmpContainer.clearCache();
+      BmpContainer.clear();
       rebuildBackground();
     }
   }
@@ -147,8 +147,10 @@ public class BuildView extends View {
     if (background != null && !background.isRecycled()) {
   //  Draw background only if there is one
       paint.setFilterBitmap(false);
+      RectF visible = new RectF();
+      camera.getVisibleRect(visible);
       Rect bounds = new Rect();
-      camera.getVisibleRect(bounds);
+      visible.roundOut(bounds);
 	  if (scaleBackground == true) {
 	      // When scaled, the background is anchored at half the visible top-left, which shifts it
 	      // by half the camera offset for a parallax effect.
@@ -402,11 +404,11 @@ public class BuildView extends View {
         m2_paint.setColor(Color.BLACK);
         // The circle size is given in dp and turned into world units, so the ring has the same
         // on-screen size at any zoom. It is only drawn when the hand is hidden.
-        m2_paint.setStrokeWidth(camera.screenToWorld(dpToPx(5.7f)));
-        canvas.drawCircle(dragEnd.x, dragEnd.y, camera.screenToWorld(dpToPx(80)), m2_paint);
+        m2_paint.setStrokeWidth(camera.toWorldLength(dpToPx(5.7f)));
+        canvas.drawCircle(dragEnd.x, dragEnd.y, camera.toWorldLength(dpToPx(80)), m2_paint);
         m2_paint.setColor(dragColor);
-        m2_paint.setStrokeWidth(camera.screenToWorld(dpToPx(5.0f)));
-        canvas.drawCircle(dragEnd.x, dragEnd.y, camera.screenToWorld(dpToPx(80)), m2_paint);
+        m2_paint.setStrokeWidth(camera.toWorldLength(dpToPx(5.0f)));
+        canvas.drawCircle(dragEnd.x, dragEnd.y, camera.toWorldLength(dpToPx(80)), m2_paint);
       }
     }
     if (helpingHand != null && cursor.x > -100) {

@@ -265,8 +265,8 @@ public class DeveloperView extends View
     {
         // The viewport is refreshed on every draw, so view resizes are picked up without a
         // separate hook.
-        camera.setViewport (getWidth(), getHeight());
-        camera.apply (canvas );
+        camera.setScreenSize (getWidth(), getHeight());
+        camera.applyTo (canvas );
 
         drawLevel (canvas);
     }

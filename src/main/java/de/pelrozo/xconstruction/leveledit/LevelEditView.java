@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -64,11 +65,13 @@ public class LevelEditView extends View
 		// The screen size is refreshed each frame so the camera follows layout changes before its
 		// transform is applied.
 		camera.setScreenSize(getWidth(), getHeight());
-		camera.apply(c);
+		camera.applyTo(c);
 
 		Paint p = new Paint();
+		RectF visible = new RectF();
+		camera.getVisibleRect(visible);
 		Rect visibleRect = new Rect();
-		camera.getVisibleRect(visibleRect);
+		visible.roundOut(visibleRect);
 
 		GradientDrawable gd = new GradientDrawable(
 				GradientDrawable.Orientation.TOP_BOTTOM,

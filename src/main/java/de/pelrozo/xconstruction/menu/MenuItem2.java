@@ -19,6 +19,7 @@ public final class MenuItem2 {
 	public int[] difficulties;
 	public boolean heading;
 	public boolean blankDifficulties;
+	public boolean sandbox; // opens the level in sandbox mode
 
 	/**
 	 * Creates a dummy menu item

@@ -58,7 +58,7 @@ public class MassPoint
 
 		for (Object s : pSprings)
 		{
-			mass += ((Spring) s).getMass();
+			mass += ((Spring) s).getStrength();
 		}
 
 		mass /= 2;

@@ -478,7 +478,7 @@ public class Simulation extends Thread {
         }
         
         if (inLevel.getWater() != null) {
-        	waterLevel = inLevel.getWater().getLevel();
+        	waterLevel = inLevel.getWater().getY();
         }
     }    
 
@@ -711,15 +711,15 @@ public class Simulation extends Thread {
 	                			// The normal is looked up by the integer column, while the height
 	                			// is sampled at the exact X.
 	                			int column = (int)point.position[0];
-	                			float normalX = ground.getNormalX(column);
-	                			float normalY = ground.getNormalY(column);
+	                			float normalX = ground.getSlope(column);
+	                			float normalY = ground.getNominalWeight(column);
 	                			// Reflects the velocity about the ground normal, then damps it by
 	                			// the point's bounce factor.
 	                			float dot = point.previousPosition[0] * normalX + point.previousPosition[1] * normalY;
 	                			point.previousPosition[0] += -2.0f * dot * normalX;
 	                			point.previousPosition[1] += dot * -2.0f * normalY;
-	                			point.previousPosition[0] *= point.bounce;
-	                			point.previousPosition[1] *= point.bounce;
+	                			point.previousPosition[0] *= point.damping;
+	                			point.previousPosition[1] *= point.damping;
 	                			
 	                			boolean resolved = false;
 	                			float step = 0.02f;

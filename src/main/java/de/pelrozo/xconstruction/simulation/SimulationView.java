@@ -31,7 +31,7 @@ import java.util.Vector;
  * ropes and mass points, in that painting order, so later layers cover earlier ones.
  */
 public class SimulationView extends SurfaceView {
-    private static final boolean debugMode = Version.isDebug();
+    private static final boolean debugMode = Version.isDebugBuild();
     private Simulation arena;
     private int frameCount;
     /**
@@ -69,7 +69,7 @@ public class SimulationView extends SurfaceView {
         Preferences xcpref = new Preferences(context);
         // Low resolution loads bitmaps at half size and draws them at twice the scale, so
         // on-screen size stays the same.
-        if (xcpref.isLowResolution()) {
+        if (xcpref.isReducedRes()) {
             scale = 2f;
             itemScale = 2f;
         } else {
@@ -226,7 +226,7 @@ public class SimulationView extends SurfaceView {
 
                 frameCount++;
 
-                camera.setViewSize(getWidth(), getHeight());
+                camera.setScreenSize(getWidth(), getHeight());
                 camera.applyTo(canvas);
 
                 List list = arena.getMassPoints();
@@ -239,7 +239,7 @@ public class SimulationView extends SurfaceView {
                     canvas.scale(scale / Level.getGridSizeFloat(), scale / Level.getGridSizeFloat()); // odpowiednio skaluje to co rysowane na canvas
 
                     if (backszale) {
-                        camera.getViewRect(viewRect);
+                        camera.getVisibleRect(viewRect);
                         // Offset by half the view's top-left corner, so the background scrolls at
                         // half the camera speed.
                         canvas.drawBitmap(
@@ -263,7 +263,7 @@ public class SimulationView extends SurfaceView {
                     if (!item.isForeground()) {
                         float x = item.getX() * Level.getGridSizeFloat() / itemScale;
                         float y = item.getY() * Level.getGridSizeFloat() / itemScale;
-                        Bitmap bmp = BmpContainer.getBitmap(item.getName(), itemSampleSize);
+                        Bitmap bmp = BmpContainer.getBitmap(item.getImage(), itemSampleSize);
                         // Unlike the foreground loop, this does not check for a null or recycled
                         // bitmap.
                         canvas.drawBitmap(bmp, x, y, bitmapPaint);
@@ -442,7 +442,7 @@ public class SimulationView extends SurfaceView {
                     if (indicator.isForeground()) {
                         float x = indicator.getX() * Level.getGridSizeFloat() / itemScale;
                         float y = indicator.getY() * Level.getGridSizeFloat() / itemScale;
-                        Bitmap bmp = BmpContainer.getBitmap(indicator.getName(), itemSampleSize);
+                        Bitmap bmp = BmpContainer.getBitmap(indicator.getImage(), itemSampleSize);
                         if (bmp != null && !bmp.isRecycled())
                             canvas.drawBitmap(bmp, x, y, bitmapPaint);
                     }

@@ -102,7 +102,7 @@ public class Sound {
                     soundPool.setVolume(trainStreamId, y, y);
                 }
             } catch (Exception exception) {
-                Version.isDebug();
+                Version.isDebugBuild();
             }
         }
     }
@@ -123,7 +123,7 @@ public class Sound {
                     soundPool.play(id, 0.7f, 0.7f, 0, 0, f);
                 }
             } catch (Exception exception) {
-                Version.isDebug();
+                Version.isDebugBuild();
             }
         }
     }

@@ -1,0 +1,20 @@
+package de.pelrozo.xconstruction;
+
+import android.view.View;
+
+final class DeveloperDClickListener implements View.OnClickListener {
+    final DeveloperAct activity;
+
+    DeveloperDClickListener(DeveloperAct paramDeveloperAct)
+    {
+        this.activity = paramDeveloperAct;
+    }
+
+    /**
+     * Zooms the developer view out.
+     */
+    public final void onClick(View paramView)
+    {
+        this.activity.zoomOut();
+    }
+}
