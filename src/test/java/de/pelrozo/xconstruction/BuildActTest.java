@@ -146,7 +146,8 @@ public class BuildActTest {
         assertTrue(hasLine(act.level.getGirders(), 21, 14, 23, 12));
         assertTrue(hasLine(act.level.getRopes(), 23, 12, 27, 14));
         assertTrue(hasLine(act.level.getConcretes(), 27, 14, 25, 12));
-        assertTrue(act.railButton.isChecked() == false && act.concreteButton.isChecked());
+        assertFalse(act.railButton.isChecked());
+        assertTrue(act.concreteButton.isChecked());
     }
 
     @Test
@@ -243,7 +244,6 @@ public class BuildActTest {
         act.onOptionsItemSelected(new RoboMenuItem(R.id.show_preferences));
         Intent settings = shadowOf(act).getNextStartedActivity();
         assertEquals(PreferencesAct.class.getName(), settings.getComponent().getClassName());
-        new Preferences(context);
         android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("helping_hand", false).commit();
         shadowOf(act).receiveResult(settings, Activity.RESULT_OK, null);
         assertFalse(act.cursorOffsetEnabled);
