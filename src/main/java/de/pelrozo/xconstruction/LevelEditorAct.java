@@ -81,6 +81,8 @@ public class LevelEditorAct extends Activity {
 		Bitmap background = BmpContainer.getBitmap( level.getBackground(), 1 );
 		if( background != null ) {
 			levelEditView.setViewSize( Level.toGridIndex( background.getWidth() ), Level.toGridIndex( background.getHeight() ) );
+		} else {
+			levelEditView.setViewSize( Level.toGridIndex( 1000 ), Level.toGridIndex( 800 ) );
 		}
 		levelEditView.invalidate();
 	}

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,18 @@ public class LevelEditorActTest {
         Screens.touch(act.levelEditView, MotionEvent.ACTION_UP, new PointF(150, 100));
         assertEquals(offsetX + 50 / camera.getScale(), camera.getOffsetX(), 0.01f);
         assertEquals(2, act.level.getGrounds().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLevelWithNoBackgroundShowsTheTappedTerrain() {
+        start("hills");
+        tapGrid(2, 10);
+        tapGrid(6, 8);
+        tapGrid(10, 12);
+        tapGrid(14, 9);
+        PointF joint = Screens.toScreen(act.levelEditView.getCamera(), 10 * 30, 12 * 30);
+        assertEquals(0xFF3B9012, Screens.draw(act.levelEditView).getPixel((int) joint.x, (int) joint.y));
     }
 
     @Test

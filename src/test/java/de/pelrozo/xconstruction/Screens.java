@@ -20,8 +20,10 @@ final class Screens {
     }
 
     /** Draws the view once, as the device does before the first touch; the camera learns its size. */
-    static void draw(View view) {
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** The screen point of a world point (in pixels, a grid cell being 30). */
