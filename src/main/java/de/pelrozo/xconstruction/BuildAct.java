@@ -113,8 +113,11 @@ public class BuildAct extends Activity {
 		try {
 			stream = Filesystem.openLevelStream( levelName );
 			if( stream != null ) {
-				level = Level.load( stream );
-				stream.close();
+				try {
+					level = Level.load( stream );
+				} finally {
+					stream.close();
+				}
 			}
 		} catch( FileNotFoundException e ) {
 			e.printStackTrace();
@@ -1101,8 +1104,11 @@ public class BuildAct extends Activity {
 		// Speichern auf internem Speicher
 		try {
 			OutputStream fOut = Filesystem.openOutputFile( saveFilename );
-			level.save( fOut );
-			fOut.close();
+			try {
+				level.save( fOut );
+			} finally {
+				fOut.close();
+			}
 		} catch( Exception e ) {
 			Log.w( "InternalStorage", "Error writing " + saveFilename, e );
 		}
@@ -1110,8 +1116,11 @@ public class BuildAct extends Activity {
 		// Speichern auf dem externen Speicher
 		try {
 			OutputStream fOut = Filesystem.openSaveOutput( saveFilename );
-			level.save( fOut );
-			fOut.close();
+			try {
+				level.save( fOut );
+			} finally {
+				fOut.close();
+			}
 		} catch( Exception e ) {
 			Log.w( "ExternalStorage", "Error writing " + saveFilename, e );
 		}

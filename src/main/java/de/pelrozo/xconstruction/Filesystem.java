@@ -248,10 +248,17 @@ public class Filesystem
       options.inSampleSize = sampleSize;
 
       result = BitmapFactory.decodeStream(sourceStream, null, options);
+      try
+      {
+        sourceStream.close();
+      }
+      catch (IOException ioe)
+      { /* ignore */
+      }
 
       // Labels containing "Draft" are enlarged by 1.5 after decoding, e.g. 400x300 becomes
       // 600x450.
-      if (path.contains("Draft"))
+      if (result != null && path.contains("Draft"))
       {
         Matrix transMat = new Matrix();
         transMat.postScale(1.5f, 1.5f);
@@ -583,6 +590,13 @@ public class Filesystem
     if (sourceStream != null)
     {
       result = BitmapFactory.decodeStream(sourceStream);
+      try
+      {
+        sourceStream.close();
+      }
+      catch (IOException ioe)
+      { /* ignore */
+      }
     }
 
     return result;
@@ -639,15 +653,21 @@ public class Filesystem
             {
               OutputStream target = openSaveOutput(sourceName);
               
-              if(target != null)
+              try
               {
-                // read returns -1 at the end, so a zero-length read keeps the loop going instead
-                // of ending it.
-                while((read = source.read(buffer)) >= 0)
-                  target.write(buffer, 0, read);
-                
+                if(target != null)
+                {
+                  // read returns -1 at the end, so a zero-length read keeps the loop going
+                  // instead of ending it.
+                  while((read = source.read(buffer)) >= 0)
+                    target.write(buffer, 0, read);
+                }
+              }
+              finally
+              {
                 source.close();
-                target.close();
+                if(target != null)
+                  target.close();
               }
             }
           }

@@ -80,8 +80,8 @@ public class GroundLookup
   }
   
   /**
-   * Interpolates linearly between the two columns around xStep. At mapped index 1023 the read of
-   * idxLeft + 1 goes past the array and throws.
+   * Interpolates linearly between the two columns around xStep. The right column wraps like the
+   * left one, so mapped index 1023 reads column 0 as its neighbour.
    */
   public final float getHeight(float xStep)
   {
@@ -90,7 +90,7 @@ public class GroundLookup
     idxLeft += 256;
     idxLeft &= 1023;
     float yLeft = altitudes[idxLeft];
-    return yLeft + (altitudes[idxLeft + 1] - yLeft)
+    return yLeft + (altitudes[(idxLeft + 1) & 1023] - yLeft)
         * (float) (xStep - floor);
   }
   

@@ -322,5 +322,8 @@ public class BuildActTest {
         click(R.id.btn_build_add_girder);
         drag(24, 12, 27, 12);
         assertTrue(hasLine(act.level.getGirders(), 24, 12, 27, 12));
+
+        // the ground height reads to the right end of its unwrapped range, where there is none
+        assertEquals(1000f, act.ground.getHeight(767.5f), 0f);
     }
 }

@@ -70,9 +70,7 @@ public final class TutorialDialog extends Dialog {
     params.width = ViewGroup.LayoutParams.FILL_PARENT;
     getWindow().setAttributes(
         (WindowManager.LayoutParams) params);
-    // Every time focus changes the dialog goes back to startStep, so losing and regaining focus
-    // restarts the tutorial.
-    currentStep = startStep;
-    showStep();
+    // Only the first focus change shows startStep, so losing and regaining focus keeps the step.
+    if (currentStep == startStep) showStep();
   }
 }

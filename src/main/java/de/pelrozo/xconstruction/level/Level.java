@@ -194,9 +194,7 @@ public class Level implements Serializable
 
     public final void addGround (Ground ground)
     {
-        // This writes to the field directly, unlike addConcrete, so it depends on m_vGround being
-        // non-null.
-        m_vGround.add(ground);
+        getGrounds().add(ground);
     }
 
     public final Collection getImages ()

@@ -8,7 +8,6 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -135,16 +134,13 @@ public class LevelEditView extends View
 				cpx1 += cpFactor * (x1 - Level.toPixel(last.getX1()));
 				cpy1 += cpFactor * (y1 - Level.toPixel(last.getY1()));
 			}
-			// The first ground only sets the start point at its x1,y1. Each later ground draws one
-			// curve ending at its own x2,y2.
-			if (gi != 0)
-			{
-				terrainPath.cubicTo(cpx1, cpy1, cpx2, cpy2, x2, y2);
-			}
-			else
+			// The first ground also sets the start point at its x1,y1. Each ground draws one curve
+			// ending at its own x2,y2.
+			if (gi == 0)
 			{
 				terrainPath.moveTo(x1, y1);
 			}
+			terrainPath.cubicTo(cpx1, cpy1, cpx2, cpy2, x2, y2);
 		}
 		// Close the outline 20 px below the view so the fill reaches past the bottom edge.
 		terrainPath.lineTo(viewSize.x, viewSize.y + 20);
@@ -156,11 +152,12 @@ public class LevelEditView extends View
 		gd.setBounds(0, 0, viewSize.x, viewSize.y);
 
 		// The dirt gradient is drawn only inside the terrain outline.
+		c.save();
 		c.clipPath(terrainPath);
 		gd.draw(c);
-		// REPLACE resets the clip to the whole view so the grass stroke and later shapes are not
-		// cut off at the outline.
-		c.clipRect(0, 0, viewSize.x, viewSize.y, Region.Op.REPLACE);
+		// Restoring drops the outline clip so the grass stroke and later shapes are not cut off
+		// at the outline.
+		c.restore();
 
 		terrainPaint.setAntiAlias(true);
 		terrainPaint.setColor(0xFF3B9012);

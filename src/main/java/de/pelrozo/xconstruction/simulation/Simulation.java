@@ -30,8 +30,8 @@ import java.util.Vector;
  */
 public class Simulation extends Thread {
     private long tickCount;
-    private boolean running;
-    private boolean paused;
+    private volatile boolean running;
+    private volatile boolean paused;
     private boolean soundEnabled;
     private Vector vehicles;
     private SimulationView view;

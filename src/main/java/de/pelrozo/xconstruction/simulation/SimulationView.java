@@ -264,9 +264,8 @@ public class SimulationView extends SurfaceView {
                         float x = item.getX() * Level.getGridSizeFloat() / itemScale;
                         float y = item.getY() * Level.getGridSizeFloat() / itemScale;
                         Bitmap bmp = BmpContainer.getBitmap(item.getImage(), itemSampleSize);
-                        // Unlike the foreground loop, this does not check for a null or recycled
-                        // bitmap.
-                        canvas.drawBitmap(bmp, x, y, bitmapPaint);
+                        if (bmp != null && !bmp.isRecycled())
+                            canvas.drawBitmap(bmp, x, y, bitmapPaint);
                     }
                 }
                 canvas.restore();
