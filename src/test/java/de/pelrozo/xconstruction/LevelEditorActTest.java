@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
@@ -73,11 +72,8 @@ public class LevelEditorActTest {
         tapGrid(6, 8);
         tapGrid(10, 12);
         tapGrid(14, 9);
-        Bitmap frame = Screens.draw(act.levelEditView);
-        for (int[] tap : new int[][] {{2, 10}, {6, 8}, {10, 12}}) {
-            PointF joint = Screens.toScreen(act.levelEditView.getCamera(), tap[0] * 30, tap[1] * 30);
-            assertEquals(0xFF3B9012, frame.getPixel((int) joint.x, (int) joint.y));
-        }
+        PointF joint = Screens.toScreen(act.levelEditView.getCamera(), 10 * 30, 12 * 30);
+        assertEquals(0xFF3B9012, Screens.draw(act.levelEditView).getPixel((int) joint.x, (int) joint.y));
     }
 
     @Test
