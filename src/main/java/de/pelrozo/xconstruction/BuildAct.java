@@ -885,39 +885,39 @@ public class BuildAct extends Activity {
 
 		// Rail-Button konfigurieren
 		railButton = (NrToggleButton) findViewById( R.id.btn_build_add_rail );
-		railButton.setOnClickListener( new BuildActButtonListener( this ) );
+		railButton.setOnClickListener( new BuildRailClickListener( this ) );
 
 		// Girder-Button konfigurieren
 		girderButton = (NrToggleButton) findViewById( R.id.btn_build_add_girder );
-		girderButton.setOnClickListener( new BuildUndoClickListener( this ) );
+		girderButton.setOnClickListener( new BuildGirderClickListener( this ) );
 
 		// Seil-Button konfigurieren
 		ropeButton = (NrToggleButton) findViewById( R.id.btn_build_add_rope );
-		ropeButton.setOnClickListener( new BuildRedoClickListener( this ) );
+		ropeButton.setOnClickListener( new BuildRopeClickListener( this ) );
 
 		// Abspannelement-Button konfigurieren
 		concreteButton = (NrToggleButton) findViewById( R.id.btn_build_add_concrete );
-		concreteButton.setOnClickListener( new BuildClearClickListener( this ) );
+		concreteButton.setOnClickListener( new BuildConcreteClickListener( this ) );
 
 		// Delete-Button konfigurieren
 		deleteButton = (ToggleButton) findViewById( R.id.btn_build_delete );
-		deleteButton.setOnClickListener( new BuildSaveClickListener( this ) );
+		deleteButton.setOnClickListener( new BuildDeleteClickListener( this ) );
 
 		// ZoomIn-Button konfigurieren
 		ImageButton zoomInButton = (ImageButton) findViewById( R.id.btn_build_zoom_in );
-		zoomInButton.setOnClickListener( new BuildLoadClickListener( this ) );
+		zoomInButton.setOnClickListener( new BuildZoomInClickListener( this ) );
 
 		// ZoomOut-Button konfigurieren
 		ImageButton zoomOutButton = (ImageButton) findViewById( R.id.btn_build_zoom_out );
-		zoomOutButton.setOnClickListener( new BuildResetClickListener( this ) );
+		zoomOutButton.setOnClickListener( new BuildZoomOutClickListener( this ) );
 
 		// Undo-Button konfigurieren
 		ImageButton undoButton = (ImageButton) findViewById( R.id.btn_build_undo );
-		undoButton.setOnClickListener( new BuildUnitClickListener( this ) );
+		undoButton.setOnClickListener( new BuildUndoClickListener( this ) );
 
 		// Run-Simulation-Button konfigurieren
 		ImageButton runSimulationButton = (ImageButton) findViewById( R.id.btn_build_run_sim );
-		runSimulationButton.setOnClickListener( new BuildToggleClickListener( this ) );
+		runSimulationButton.setOnClickListener( new BuildRunSimulationClickListener( this ) );
 
 		// Auswahl des Konstruktionsplatzes
 		buildView = (BuildView) findViewById( R.id.build_view );

@@ -11,6 +11,7 @@ final class BuildUndoClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		BuildAct.selectGirderMode(activity);
+		BuildAct.undo(activity);
 	}
+
 }

@@ -2,15 +2,16 @@ package de.pelrozo.xconstruction;
 
 import android.view.View;
 
-final class BuildActButtonListener implements View.OnClickListener {
+final class BuildZoomInClickListener implements View.OnClickListener {
     final BuildAct activity;
 
-	BuildActButtonListener(BuildAct act) {
+	BuildZoomInClickListener(BuildAct act) {
 		this.activity = act;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		BuildAct.selectRailMode(activity);
+		BuildAct.zoomIn(activity);
 	}
+
 }

@@ -2,16 +2,16 @@ package de.pelrozo.xconstruction;
 
 import android.view.View;
 
-final class BuildToggleClickListener implements View.OnClickListener {
+final class BuildZoomOutClickListener implements View.OnClickListener {
     final BuildAct activity;
 
-	BuildToggleClickListener(BuildAct act) {
+	BuildZoomOutClickListener(BuildAct act) {
 		this.activity = act;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		BuildAct.startSimulation(activity);
+		BuildAct.zoomOut(activity);
 	}
 
 }

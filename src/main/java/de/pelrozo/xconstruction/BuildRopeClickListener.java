@@ -2,10 +2,10 @@ package de.pelrozo.xconstruction;
 
 import android.view.View;
 
-final class BuildRedoClickListener implements View.OnClickListener {
+final class BuildRopeClickListener implements View.OnClickListener {
 	final BuildAct activity;
 
-	BuildRedoClickListener(BuildAct act) {
+	BuildRopeClickListener(BuildAct act) {
 		this.activity = act;
 	}
 

@@ -2,15 +2,16 @@ package de.pelrozo.xconstruction;
 
 import android.view.View;
 
-final class BuildClearClickListener implements View.OnClickListener {
+final class BuildDeleteClickListener implements View.OnClickListener {
     final BuildAct activity;
 
-	BuildClearClickListener(BuildAct act) {
+	BuildDeleteClickListener(BuildAct act) {
 		this.activity = act;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		BuildAct.selectConcreteMode(activity);
+		BuildAct.selectDeleteMode(activity);
 	}
+
 }

@@ -2,16 +2,15 @@ package de.pelrozo.xconstruction;
 
 import android.view.View;
 
-final class BuildResetClickListener implements View.OnClickListener {
+final class BuildGirderClickListener implements View.OnClickListener {
     final BuildAct activity;
 
-	BuildResetClickListener(BuildAct act) {
+	BuildGirderClickListener(BuildAct act) {
 		this.activity = act;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		BuildAct.zoomOut(activity);
+		BuildAct.selectGirderMode(activity);
 	}
-
 }

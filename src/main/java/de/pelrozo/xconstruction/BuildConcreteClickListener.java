@@ -2,16 +2,15 @@ package de.pelrozo.xconstruction;
 
 import android.view.View;
 
-final class BuildSaveClickListener implements View.OnClickListener {
+final class BuildConcreteClickListener implements View.OnClickListener {
     final BuildAct activity;
 
-	BuildSaveClickListener(BuildAct act) {
+	BuildConcreteClickListener(BuildAct act) {
 		this.activity = act;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		BuildAct.selectDeleteMode(activity);
+		BuildAct.selectConcreteMode(activity);
 	}
-
 }
