@@ -924,7 +924,7 @@ public class BuildAct extends Activity {
 		buildView.setOnTouchListener( new BuildTouchListener( this ) );
 
 		//Initialisierung des Scale Detectors
-		scaleDetector = new ScaleGestureDetector( buildView.getContext(), new BuildScaleListener( this, (byte) 0 ) );
+		scaleDetector = new ScaleGestureDetector( buildView.getContext(), new BuildScaleListener( this ) );
 
 		//BenutzerEinstellungen laden
 		loadPreferences();

@@ -6,15 +6,9 @@ final class BuildScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
 
 	final BuildAct activity;
 	 
-    private BuildScaleListener(BuildAct paramBuildAct)
+    BuildScaleListener(BuildAct paramBuildAct)
     {
         this.activity = paramBuildAct;
-    }
-
-    // The byte argument is ignored; it only selects this package-visible constructor.
-    BuildScaleListener(BuildAct paramBuildAct, byte ignored)
-    {
-        this(paramBuildAct);
     }
 
     /**

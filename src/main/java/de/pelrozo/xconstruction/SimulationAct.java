@@ -7,7 +7,7 @@ import android.widget.ToggleButton;
 
 import de.pelrozo.xconstruction.level.Level;
 import de.pelrozo.xconstruction.simulation.Simulation;
-import de.pelrozo.xconstruction.simulation.Simulation$Statistics;
+import de.pelrozo.xconstruction.simulation.SimulationStatistics;
 import de.pelrozo.xconstruction.simulation.SimulationView;
 import de.pelrozo.xconstructionfull.R;
 
@@ -43,7 +43,7 @@ public class SimulationAct extends Activity {
 		findViewById( R.id.btn_sim_cancel ).setOnClickListener( new SimulationCancelClickListener( this ) );
 		findViewById( R.id.btn_sim_done ).setOnClickListener( new SimulationDoneClickListener( this ) );
 		findViewById( R.id.btn_sim_retry ).setOnClickListener( new SimulationRetryClickListener( this ) );
-		findViewById( R.id.btn_sim_submit ).setOnClickListener( new SimulationPauseClickListener( this ) );
+		findViewById( R.id.btn_sim_submit ).setOnClickListener( new SimulationSubmitClickListener( this ) );
 
 		startSimulation();
 	}
@@ -52,7 +52,7 @@ public class SimulationAct extends Activity {
 		finished = false;
 		resultText.setText( "" );
 		pauseButton.setChecked( false );
-		simulation = new Simulation( level, simulationView, new SimulationEventListener( this, (byte) 0 ) );
+		simulation = new Simulation( level, simulationView, new SimulationEventListener( this ) );
 		simulationView.setSimulation( simulation );
 		simulation.startSimulation();
 	}
@@ -76,14 +76,14 @@ public class SimulationAct extends Activity {
 	}
 
 	/** The train has passed the finish line. */
-	final void tick() {
+	final void showSuccess() {
 		finished = true;
-		Simulation$Statistics statistics = simulation.getStatistics();
+		SimulationStatistics statistics = simulation.getStatistics();
 		resultText.setText( getString( R.string.sim_success, statistics.elapsedTime / 1000.0f, statistics.maxStress ) );
 	}
 
 	/** The train has stopped before the finish line. */
-	final void updateUi() {
+	final void showFailure() {
 		resultText.setText( R.string.sim_failure );
 	}
 

@@ -5,30 +5,24 @@ import de.pelrozo.xconstruction.simulation.IGameEventListener;
 final class SimulationEventListener implements IGameEventListener {
     final SimulationAct activity;
 
-    private SimulationEventListener(SimulationAct paramSimulationActivity)
+    SimulationEventListener(SimulationAct paramSimulationActivity)
     {
         this.activity = paramSimulationActivity;
     }
 
-    // The byte argument is ignored; it only selects this package-visible constructor.
-    SimulationEventListener(SimulationAct paramSimulationActivity, byte ignored)
-    {
-        this(paramSimulationActivity);
-    }
-
     @Override
-    public final void onGameStart()
+    public final void onGameWon()
     {
-        // The first tick runs one second after the game starts, on the view's thread.
+        // The result shows one second after the train has passed, on the view's thread.
         this.activity.simulationView.postDelayed(
-            new SimulationTickTask(this), 1000L);
+            new SimulationSuccessTask(this), 1000L);
     }
 
     @Override
-    public final void onGameEnd()
+    public final void onGameLost()
     {
         // Game end may be reported off the UI thread, so the UI update is posted to it.
-        this.activity.runOnUiThread(new SimulationUiTask(this));
+        this.activity.runOnUiThread(new SimulationFailureTask(this));
     }
 
 }

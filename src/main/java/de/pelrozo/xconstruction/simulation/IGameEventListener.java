@@ -3,11 +3,11 @@ package de.pelrozo.xconstruction.simulation;
 public abstract interface IGameEventListener
 {
 	/**
-	 * Called when a game starts.
+	 * Called when the train has passed the finish line.
 	 */
-	abstract void onGameStart();
+	abstract void onGameWon();
 	/**
-	 * Called when a game ends.
+	 * Called when the train has stopped before the finish line.
 	 */
-	abstract void onGameEnd();
+	abstract void onGameLost();
 }

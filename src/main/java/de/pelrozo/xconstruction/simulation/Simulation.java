@@ -52,7 +52,7 @@ public class Simulation extends Thread {
     private float speedFactor;
     /**
      * Consecutive frames in which some vehicle moved less than 0.5 horizontally. After 50 such
-     * frames onGameEnd is sent.
+     * frames onGameLost is sent.
      */
     private long stillFrames;
     private float waterLevel;
@@ -61,7 +61,7 @@ public class Simulation extends Thread {
     /** The time we last finished a frame */
     private long lastFrameTime = 0;
     
-    private Simulation$Statistics statistics;
+    private SimulationStatistics statistics;
     
     Sound sound;
     
@@ -86,7 +86,7 @@ public class Simulation extends Thread {
         // "no water".
         waterLevel = (float)1e6; // not visible if not set in level
         listener = null;
-        statistics = new Simulation$Statistics(this);
+        statistics = new SimulationStatistics(this);
         
         soundEnabled = true;
         
@@ -533,7 +533,7 @@ public class Simulation extends Thread {
 		return levelItems;
 	}
 
-	public final Simulation$Statistics getStatistics() {
+	public final SimulationStatistics getStatistics() {
 		return statistics;
 	}
     
@@ -945,13 +945,12 @@ public class Simulation extends Thread {
 	                }
 	            }	            
 
-	            // Despite the name, onGameStart signals success. Clearing the listener stops
-	            // onGameEnd from firing later, and vice versa.
+	            // Clearing the listener stops onGameLost from firing later, and vice versa.
 	            if (theEnd && (listener != null)) {
 	            	// elapsed milliseconds at 120 ticks per second
 	            	statistics.elapsedTime = (long)(((double)this.tickCount * 0.0083333333f) * 1000.0f);
 	            	sound.playWin();
-	            	listener.onGameStart();
+	            	listener.onGameWon();
 	            	listener = null; // send only once
 	            } 
 	            
@@ -977,7 +976,7 @@ public class Simulation extends Thread {
 	            		// The loop stops only on failure. After a win the simulation keeps running
 	            		// until stopSimulation().
 	            		running = false;
-	                	listener.onGameEnd();
+	                	listener.onGameLost();
 	                	listener = null; // send only once
 	            	}
 	            } else {

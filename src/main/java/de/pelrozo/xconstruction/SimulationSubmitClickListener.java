@@ -2,10 +2,10 @@ package de.pelrozo.xconstruction;
 
 import android.view.View;
 
-final class SimulationPauseClickListener implements View.OnClickListener {
+final class SimulationSubmitClickListener implements View.OnClickListener {
     final SimulationAct activity;
 
-    SimulationPauseClickListener(SimulationAct paramSimulationActivity)
+    SimulationSubmitClickListener(SimulationAct paramSimulationActivity)
     {
         this.activity = paramSimulationActivity;
     }

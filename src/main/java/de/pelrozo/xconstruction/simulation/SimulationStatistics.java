@@ -3,7 +3,7 @@ package de.pelrozo.xconstruction.simulation;
 /**
  * Simple statistics about what happened during the game
  */
-public class Simulation$Statistics {
+public class SimulationStatistics {
 	final Simulation simulation;
 
 	/**  highest load on any spring within the structure */
@@ -15,7 +15,7 @@ public class Simulation$Statistics {
      */
     public boolean ropeBroken = false;
 
-	public Simulation$Statistics(Simulation simulation) {
+	public SimulationStatistics(Simulation simulation) {
 		this.simulation = simulation;
 	}
 };
