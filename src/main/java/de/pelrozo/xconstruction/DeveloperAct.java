@@ -301,19 +301,19 @@ public class DeveloperAct extends Activity {
 		
 		// add entity button
 		addEntityButton = (ToggleButton) findViewById(R.id.btn_dev_add_entity);
-		addEntityButton.setOnClickListener(new DeveloperButtonListener(this));
+		addEntityButton.setOnClickListener(new DeveloperAddEntityClickListener(this));
 		
 		// select entity button
 		selectEntityButton = (ToggleButton) findViewById(R.id.btn_dev_sel_entity);
-		selectEntityButton.setOnClickListener(new DeveloperBClickListener(this));
+		selectEntityButton.setOnClickListener(new DeveloperSelectModeClickListener(this));
 
 		// zoom in button
 		ImageButton zoomInButton = (ImageButton) findViewById(R.id.btn_dev_zoom_in);
-		zoomInButton.setOnClickListener(new DeveloperCClickListener(this));
+		zoomInButton.setOnClickListener(new DeveloperZoomInClickListener(this));
 
 		// zoom out button
 		ImageButton zoomOutButton = (ImageButton) findViewById(R.id.btn_dev_zoom_out);
-		zoomOutButton.setOnClickListener(new DeveloperDClickListener(this));
+		zoomOutButton.setOnClickListener(new DeveloperZoomOutClickListener(this));
 
 		// configure developer view 
 		developerView = (DeveloperView) findViewById(R.id.developer_view);
@@ -326,89 +326,89 @@ public class DeveloperAct extends Activity {
 		
 		switch (id) {
 		case dialogSave: {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setTitle("Save");
-			builder1.setMessage("Enter the filename");
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Save");
+			builder.setMessage("Enter the filename");
 
 			final EditText input = new EditText(this);
 			input.setText(levelFileName);
 			
-			builder1.setView(input);
+			builder.setView(input);
 			
 			// Pressing Ok hands the typed filename to the listener built with this input field.
-			builder1.setPositiveButton("Ok", new DeveloperScreenshotListener(this, input));
-			builder1.setNegativeButton("Cancel", new DeveloperIgnoreClickListener(this));
-			dialog = builder1.create();
+			builder.setPositiveButton("Ok", new DeveloperSaveFileListener(this, input));
+			builder.setNegativeButton("Cancel", new DeveloperIgnoreClickListener(this));
+			dialog = builder.create();
 			break;
 		}
 		case dialogGirder: {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setTitle("Girder");
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Girder");
 
 			final EditText input = new EditText(this);
 			input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			input.setText(String.valueOf(level.getAvailableGirder()));
 			
-			builder1.setView(input);
+			builder.setView(input);
 			
-			builder1.setPositiveButton("Ok", new DeveloperSetFieldDListener(this, input));
-			dialog = builder1.create();
+			builder.setPositiveButton("Ok", new DeveloperSetGirderListener(this, input));
+			dialog = builder.create();
 			break;
 		}
 		case dialogRope: {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setTitle("Rope");
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Rope");
 
 			final EditText input = new EditText(this);
 			input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			input.setText(String.valueOf(level.getAvailableRope()));
 			
-			builder1.setView(input);
+			builder.setView(input);
 			
-			builder1.setPositiveButton("Ok", new DeveloperSetFieldEListener(this, input));
-			dialog = builder1.create();
+			builder.setPositiveButton("Ok", new DeveloperSetRopeListener(this, input));
+			dialog = builder.create();
 			break;
 		}
 		case dialogRail: {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setTitle("Rail");
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Rail");
 
 			final EditText input = new EditText(this);
 			input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			input.setText(String.valueOf(level.getAvailableRail()));
 			
-			builder1.setView(input);
+			builder.setView(input);
 			
-			builder1.setPositiveButton("Ok", new DeveloperSetFieldCListener(this, input));
-			dialog = builder1.create();
+			builder.setPositiveButton("Ok", new DeveloperSetRailListener(this, input));
+			dialog = builder.create();
 			break;
 		}
 		case dialogConcrete: {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setTitle("Concrete");
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Concrete");
 			
 			final EditText input = new EditText(this);
 			input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			input.setText(String.valueOf(level.getAvailableConcrete()));
 			
-			builder1.setView(input);
+			builder.setView(input);
 			
-			builder1.setPositiveButton("Ok", new DeveloperSetFieldFListener(this, input));
-			dialog = builder1.create();
+			builder.setPositiveButton("Ok", new DeveloperSetConcreteListener(this, input));
+			dialog = builder.create();
 			break;
 		}
 
 		case dialogScoreboard: {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setTitle("Scoreboards");
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Scoreboards");
 
 			final EditText input = new EditText(this);
 			input.setText(level.getLeaderboardId());
 			
-			builder1.setView(input);
+			builder.setView(input);
 			
-			builder1.setPositiveButton("Ok", new DeveloperSetNameListener(this, input));
-			dialog = builder1.create();
+			builder.setPositiveButton("Ok", new DeveloperSetLeaderboardIdListener(this, input));
+			dialog = builder.create();
 			break;
 		}
 		
@@ -417,7 +417,7 @@ public class DeveloperAct extends Activity {
 			String files[] = Filesystem.getDraftNames();
 			if (files != null && files.length > 0) {
 				builder.setTitle("Load a level");
-				builder.setItems(files, new DeveloperSelectListener(this, files));
+				builder.setItems(files, new DeveloperLoadFileListener(this, files));
 			} else {
 				builder.setTitle("No Files");
 				builder.setNeutralButton("OK", new DeveloperDismissClickListener(this));
@@ -432,7 +432,7 @@ public class DeveloperAct extends Activity {
 			String files[] = Filesystem.getBackgroundNames();
 			if (files != null && files.length > 0) {
 				builder.setTitle("select background image");
-				builder.setItems(files, new DeveloperOptionListener(this, files));
+				builder.setItems(files, new DeveloperBackgroundListener(this, files));
 			} else {
 				builder.setTitle("No Files");
 				builder.setNeutralButton("OK", new DeveloperCancelDialogListener(this));
@@ -477,12 +477,12 @@ public class DeveloperAct extends Activity {
 			};
 			
 
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setTitle("Entities");
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Entities");
 			// Passing -1 means no option starts checked; the listener maps the chosen index to the
 			// order of entries in entityOptions.
-			builder1.setSingleChoiceItems(entityOptions, -1, new DeveloperEntityChoiceListener(this));
-			dialog = builder1.create();
+			builder.setSingleChoiceItems(entityOptions, -1, new DeveloperEntityChoiceListener(this));
+			dialog = builder.create();
 			break;
 		}
 		return dialog;

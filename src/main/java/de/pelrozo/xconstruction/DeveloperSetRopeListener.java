@@ -3,21 +3,21 @@ package de.pelrozo.xconstruction;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class DeveloperSetFieldDListener implements DialogInterface.OnClickListener {
+final class DeveloperSetRopeListener implements DialogInterface.OnClickListener {
     final DeveloperAct activity;
     private final EditText input;
 
-    DeveloperSetFieldDListener(DeveloperAct paramDeveloperAct, EditText input)
+    DeveloperSetRopeListener(DeveloperAct paramDeveloperAct, EditText input)
     {
         this.activity = paramDeveloperAct;
         this.input = input;
     }
 
     /**
-     * The typed number becomes the level's girder budget.
+     * The typed number becomes the level's rope budget.
      */
     public final void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-        this.activity.level.setAvailableGirder(Integer.parseInt(input.getText().toString()));
+        this.activity.level.setAvailableRope(Integer.parseInt(input.getText().toString()));
     }
 }

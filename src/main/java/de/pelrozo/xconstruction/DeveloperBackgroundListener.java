@@ -2,22 +2,21 @@ package de.pelrozo.xconstruction;
 
 import android.content.DialogInterface;
 
-final class DeveloperSelectListener implements DialogInterface.OnClickListener {
+final class DeveloperBackgroundListener implements DialogInterface.OnClickListener {
     final DeveloperAct activity;
     private final String[] choices;
 
-    DeveloperSelectListener(DeveloperAct paramDeveloperAct, String[] choices) {
+    DeveloperBackgroundListener(DeveloperAct paramDeveloperAct, String[] choices) {
         this.activity = paramDeveloperAct;
         this.choices = choices;
     }
 
     /**
-     * The index must fall within choices; the file is applied before levelFileName is updated.
+     * The index must fall within choices; the dialog closes before the option is applied.
      */
     public final void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
         paramDialogInterface.dismiss();
-        this.activity.loadLevel(choices[paramInt]);
-        this.activity.levelFileName = choices[paramInt];
+        this.activity.setBackground(choices[paramInt]);
     }
 }

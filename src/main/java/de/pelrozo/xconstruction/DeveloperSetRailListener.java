@@ -3,21 +3,21 @@ package de.pelrozo.xconstruction;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class DeveloperSetFieldFListener implements DialogInterface.OnClickListener {
+final class DeveloperSetRailListener implements DialogInterface.OnClickListener {
     final DeveloperAct activity;
     private final EditText input;
 
-    DeveloperSetFieldFListener(DeveloperAct paramDeveloperAct, EditText input)
+    DeveloperSetRailListener(DeveloperAct paramDeveloperAct, EditText input)
     {
         this.activity = paramDeveloperAct;
         this.input = input;
     }
 
     /**
-     * The typed number becomes the level's concrete budget.
+     * The typed number becomes the level's rail budget.
      */
     public final void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-        this.activity.level.setAvailableConcrete(Integer.parseInt(input.getText().toString()));
+        this.activity.level.setAvailableRail(Integer.parseInt(input.getText().toString()));
     }
 }

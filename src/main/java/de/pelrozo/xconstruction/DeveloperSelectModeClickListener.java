@@ -2,10 +2,10 @@ package de.pelrozo.xconstruction;
 
 import android.view.View;
 
-final class DeveloperBClickListener implements View.OnClickListener {
+final class DeveloperSelectModeClickListener implements View.OnClickListener {
     final DeveloperAct activity;
 
-    DeveloperBClickListener(DeveloperAct paramDeveloperAct)
+    DeveloperSelectModeClickListener(DeveloperAct paramDeveloperAct)
     {
         this.activity = paramDeveloperAct;
     }

@@ -3,21 +3,21 @@ package de.pelrozo.xconstruction;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class DeveloperSetFieldCListener implements DialogInterface.OnClickListener {
+final class DeveloperSetLeaderboardIdListener implements DialogInterface.OnClickListener {
     final DeveloperAct activity;
     private final EditText input;
 
-    DeveloperSetFieldCListener(DeveloperAct paramDeveloperAct, EditText input)
+    DeveloperSetLeaderboardIdListener(DeveloperAct paramDeveloperAct, EditText input)
     {
         this.activity = paramDeveloperAct;
         this.input = input;
     }
 
     /**
-     * The typed number becomes the level's rail budget.
+     * The typed text becomes the level's leaderboard id.
      */
     public final void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-        this.activity.level.setAvailableRail(Integer.parseInt(input.getText().toString()));
+        this.activity.level.setLeaderboardId(input.getText().toString());
     }
 }

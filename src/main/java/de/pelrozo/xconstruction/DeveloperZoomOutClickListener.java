@@ -2,19 +2,19 @@ package de.pelrozo.xconstruction;
 
 import android.view.View;
 
-final class DeveloperButtonListener implements View.OnClickListener {
+final class DeveloperZoomOutClickListener implements View.OnClickListener {
     final DeveloperAct activity;
 
-    DeveloperButtonListener(DeveloperAct paramDeveloperAct)
+    DeveloperZoomOutClickListener(DeveloperAct paramDeveloperAct)
     {
         this.activity = paramDeveloperAct;
     }
 
     /**
-     * Opens the entity picker on the developer screen.
+     * Zooms the developer view out.
      */
     public final void onClick(View paramView)
     {
-        this.activity.showEntityPicker();
+        this.activity.zoomOut();
     }
 }

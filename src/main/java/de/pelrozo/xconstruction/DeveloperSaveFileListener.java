@@ -3,11 +3,11 @@ package de.pelrozo.xconstruction;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class DeveloperScreenshotListener implements DialogInterface.OnClickListener {
+final class DeveloperSaveFileListener implements DialogInterface.OnClickListener {
     final DeveloperAct activity;
     private final EditText input;
 
-    DeveloperScreenshotListener(DeveloperAct paramDeveloperAct, EditText input)
+    DeveloperSaveFileListener(DeveloperAct paramDeveloperAct, EditText input)
     {
         this.activity = paramDeveloperAct;
         this.input = input;

@@ -2,10 +2,10 @@ package de.pelrozo.xconstruction;
 
 import android.view.View;
 
-final class DeveloperCClickListener implements View.OnClickListener {
+final class DeveloperZoomInClickListener implements View.OnClickListener {
     final DeveloperAct activity;
 
-    DeveloperCClickListener(DeveloperAct paramDeveloperAct)
+    DeveloperZoomInClickListener(DeveloperAct paramDeveloperAct)
     {
         this.activity = paramDeveloperAct;
     }
