@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import de.pelrozo.xconstruction.menu.BuyDialog;
 import de.pelrozo.xconstruction.menu.MenuAdapter;
-import de.pelrozo.xconstruction.menu.MenuItem2;
+import de.pelrozo.xconstruction.menu.MenuEntry;
 import de.pelrozo.xconstructionfull.R;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class CrossConstruct extends ListActivity {
             
             int i = 0;
             for (String file : levels) {
-				final MenuItem2 item = new MenuItem2();
+				final MenuEntry item = new MenuEntry();
 				item.id = file;
 				item.enabled = debugMode;
 				item.text = Filesystem.getLevelTitle(file);
@@ -104,7 +104,7 @@ public class CrossConstruct extends ListActivity {
 		if (!sandboxMode) {
 			// The divider has no id; openLevel relies on that to open the sandbox list
 			// instead of starting a level.
-			final MenuItem2 item = new MenuItem2();
+			final MenuEntry item = new MenuEntry();
 			item.heading = true;
 			item.text = getResources().getString(R.string.sandboxes);
 			item.textColor = Color.BLACK;
@@ -117,7 +117,7 @@ public class CrossConstruct extends ListActivity {
 			levels = Filesystem.getSandboxNames();
         	
             for (String file : levels) {
-				final MenuItem2 item = new MenuItem2();
+				final MenuEntry item = new MenuEntry();
 				item.id = file;
 				item.enabled = true;
 				item.text = Filesystem.getLevelTitle(file);
@@ -145,7 +145,7 @@ public class CrossConstruct extends ListActivity {
 		// Position 26 and beyond count as the last level; the threshold is on list position, so
 		// the divider shifts what it covers.
 		boolean lastLevel = position >= 26;
-		MenuItem2 item = (MenuItem2) levelItems.get(position);
+		MenuEntry item = (MenuEntry) levelItems.get(position);
 		if (item.id != null) {
 			Intent intent = new Intent(this, BuildAct.class);
 			intent.putExtra("levelname", item.id);
@@ -199,7 +199,7 @@ public class CrossConstruct extends ListActivity {
 	 * returns null for unknown ids.
 	 */
 	private final static int dialogCredits = 57;
-	private final static int dialogDifficulty = 59;
+	final static int dialogDifficulty = 59;
 	private final static int dialogDemoFinished = 56;
 	private final static int dialogGameFinished = 1156;
 	public final static int dialogBuy = 58;
@@ -242,9 +242,9 @@ public class CrossConstruct extends ListActivity {
         	   // start next level
         	   Preferences prefs = new Preferences(getBaseContext());
         	   boolean continueGame = true;
-        	   MenuItem2 nextLevel = null;
+        	   MenuEntry nextLevel = null;
         	   for (final Object item : levelItems) {
-        		   final MenuItem2 menuEntry = (MenuItem2) item;
+        		   final MenuEntry menuEntry = (MenuEntry) item;
     				// The first item with a negative score at the current difficulty is next; the
     				// divider has no id and is skipped.
     				if (menuEntry.difficulties[prefs.getDifficulty()] < 0) {
@@ -343,13 +343,13 @@ public class CrossConstruct extends ListActivity {
 		Dialog dialog;
 		switch ( id ) {
 			case dialogDemoFinished : {
-				dialog = new CrossConstructDialog(this, this);
+				dialog = new CrossConstructDemoFinishedDialog(this, this);
 				dialog.setContentView(R.layout.demo_finished);
 				dialog.setTitle(R.string.finish_demo_title);
 				break;
 			}
 			case dialogGameFinished : {
-				dialog = new CrossConstructSecondDialog(this, this);
+				dialog = new CrossConstructGameFinishedDialog(this, this);
 				dialog.setContentView(R.layout.game_finished);
 				dialog.setTitle(R.string.finish_game_title);
 				break;
@@ -364,7 +364,7 @@ public class CrossConstruct extends ListActivity {
 			    //create and return the dialog
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(getResources().getString(R.string.difficulty_title));
-				builder.setSingleChoiceItems(difficulties, difficulty, new CrossConstructChoiceListener(this));
+				builder.setSingleChoiceItems(difficulties, difficulty, new CrossConstructDifficultyChoiceListener(this));
 				dialog = builder.create();
 				break;
 			}
@@ -376,7 +376,7 @@ public class CrossConstruct extends ListActivity {
 				break;
 			}
 			case dialogBuy:	{
-				CrossConstructActionListener buyListener = new CrossConstructActionListener(this);
+				CrossConstructBuyClickListener buyListener = new CrossConstructBuyClickListener(this);
 				dialog = new BuyDialog(this, buyListener);
 				break;
 			}

@@ -12,7 +12,7 @@ final class CrossConstructShowDialogListener implements View.OnClickListener {
 
     public final void onClick(View paramView)
     {
-        // Dialog id 59 is handed to the activity's managed-dialog mechanism.
-        this.activity.showDialog(59);
+        // The difficulty dialog's id is handed to the activity's managed-dialog mechanism.
+        this.activity.showDialog(CrossConstruct.dialogDifficulty);
     }
 }

@@ -13,11 +13,11 @@ import de.pelrozo.xconstructionfull.R;
 import java.util.ArrayList;
 
 /**
- * This class adapts the MenuActivity level list to the actual view.
+ * This class adapts the CrossConstruct level list to the actual view.
  * 
  * 
- * @see MenuItem2
- * @see MenuActivity
+ * @see MenuEntry
+ * @see de.pelrozo.xconstruction.CrossConstruct
  * 
  */
 public final class MenuAdapter extends ArrayAdapter {
@@ -27,7 +27,7 @@ public final class MenuAdapter extends ArrayAdapter {
 	 * All given arguments are stored for later use
 	 * 
 	 * @param context the activity this view is linked to
-	 * @param objects list of the liines in the menu
+	 * @param objects list of the lines in the menu
 	 */
 	public MenuAdapter(Context context, ArrayList objects) {
 		super(context, R.layout.menu_item_level, objects);
@@ -38,7 +38,7 @@ public final class MenuAdapter extends ArrayAdapter {
 	public boolean isEnabled(int position) {
 		// Items with enabled false cannot be clicked, which is why areAllItemsEnabled reports
 		// false.
-		return ((MenuItem2) items.get(position)).enabled;
+		return ((MenuEntry) items.get(position)).enabled;
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public final class MenuAdapter extends ArrayAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MenuItem2 item = (MenuItem2) items.get(position);
+		MenuEntry item = (MenuEntry) items.get(position);
 		View view;
 		LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);

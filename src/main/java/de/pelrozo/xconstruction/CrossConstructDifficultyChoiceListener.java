@@ -2,10 +2,10 @@ package de.pelrozo.xconstruction;
 
 import android.content.DialogInterface;
 
-final class CrossConstructChoiceListener implements DialogInterface.OnClickListener {
+final class CrossConstructDifficultyChoiceListener implements DialogInterface.OnClickListener {
     final CrossConstruct activity;
 
-    CrossConstructChoiceListener(CrossConstruct paramCrossConstruct)
+    CrossConstructDifficultyChoiceListener(CrossConstruct paramCrossConstruct)
     {
         this.activity = paramCrossConstruct;
     }

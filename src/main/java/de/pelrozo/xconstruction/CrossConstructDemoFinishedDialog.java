@@ -6,15 +6,14 @@ import android.widget.Button;
 
 import de.pelrozo.xconstructionfull.R;
 
-final class CrossConstructSecondDialog extends Dialog
-{
+final class CrossConstructDemoFinishedDialog extends Dialog {
     final CrossConstruct activity;
 
-	CrossConstructSecondDialog(CrossConstruct paramCrossConstruct, Context paramContext)
-	{
-		super(paramContext);
-		this.activity = paramCrossConstruct;
-	}
+    CrossConstructDemoFinishedDialog(CrossConstruct paramCrossConstruct, Context paramContext)
+    {
+        super(paramContext);
+        this.activity = paramCrossConstruct;
+    }
 
     /**
      * The OK listener is re-attached each time focus changes, including when the dialog loses
@@ -22,8 +21,8 @@ final class CrossConstructSecondDialog extends Dialog
      */
     public final void onWindowFocusChanged(boolean hasFocus)
     {
-      ((Button)findViewById(R.id.button_ok))
-    .setOnClickListener(new CrossConstructSecondDialogOkListener(this));
+        ((Button) findViewById(R.id.button_ok))
+         .setOnClickListener(new CrossConstructDemoFinishedOkListener(this));
     }
 
 }

@@ -2,10 +2,10 @@ package de.pelrozo.xconstruction;
 
 import android.view.View;
 
-final class CrossConstructDialogOkListener implements View.OnClickListener {
-    final CrossConstructDialog dialog;
+final class CrossConstructDemoFinishedOkListener implements View.OnClickListener {
+    final CrossConstructDemoFinishedDialog dialog;
 
-    CrossConstructDialogOkListener(CrossConstructDialog paramCrossConstructDialog)
+    CrossConstructDemoFinishedOkListener(CrossConstructDemoFinishedDialog paramCrossConstructDialog)
     {
         this.dialog = paramCrossConstructDialog;
     }

@@ -5,9 +5,9 @@ import android.graphics.Color;
 /**
  * 
  * @see MenuAdapter
- * @see MenuActivity
+ * @see de.pelrozo.xconstruction.CrossConstruct
  */
-public final class MenuItem2 {
+public final class MenuEntry {
 	/**
 	 * Null for a dummy item; MenuAdapter never reads this field.
 	 */
@@ -24,7 +24,7 @@ public final class MenuItem2 {
 	/**
 	 * Creates a dummy menu item
 	 */
-	public MenuItem2() {
+	public MenuEntry() {
 		id = null;
 		text = "bumm";
 		icon = 0;

@@ -2,10 +2,10 @@ package de.pelrozo.xconstruction;
 
 import android.view.View;
 
-final class CrossConstructActionListener implements View.OnClickListener {
+final class CrossConstructBuyClickListener implements View.OnClickListener {
     final CrossConstruct activity;
 
-    CrossConstructActionListener(CrossConstruct paramCrossConstruct)
+    CrossConstructBuyClickListener(CrossConstruct paramCrossConstruct)
     {
         this.activity = paramCrossConstruct;
     }

@@ -6,14 +6,15 @@ import android.widget.Button;
 
 import de.pelrozo.xconstructionfull.R;
 
-final class CrossConstructDialog extends Dialog {
+final class CrossConstructGameFinishedDialog extends Dialog
+{
     final CrossConstruct activity;
 
-    CrossConstructDialog(CrossConstruct paramCrossConstruct, Context paramContext)
-    {
-        super(paramContext);
-        this.activity = paramCrossConstruct;
-    }
+	CrossConstructGameFinishedDialog(CrossConstruct paramCrossConstruct, Context paramContext)
+	{
+		super(paramContext);
+		this.activity = paramCrossConstruct;
+	}
 
     /**
      * The OK listener is re-attached each time focus changes, including when the dialog loses
@@ -21,8 +22,8 @@ final class CrossConstructDialog extends Dialog {
      */
     public final void onWindowFocusChanged(boolean hasFocus)
     {
-        ((Button) findViewById(R.id.button_ok))
-         .setOnClickListener(new CrossConstructDialogOkListener(this));
+      ((Button)findViewById(R.id.button_ok))
+    .setOnClickListener(new CrossConstructGameFinishedOkListener(this));
     }
 
 }
