@@ -41,7 +41,7 @@ public class SimulationView extends SurfaceView {
     private float[] fps = new float[10];
     private long lastframeTime = 0;
     private Bitmap background = null;
-    private boolean backszale = true;
+    private boolean scrollBackground = true;
     private float scale = 1f;
     private int backImageSampleSize = 1;
     private float itemScale = 1f;
@@ -53,11 +53,11 @@ public class SimulationView extends SurfaceView {
     private Paint[] springOnGirderPaint = new Paint[10];
     private Paint springOnGirderBorder = new Paint();
     private Paint[] ropePaint = new Paint[10];
-    private Paint[] druk2 = new Paint[10];
-    private Paint druk = new Paint();
-    private Paint whiteFill = new Paint();
-    private Paint whiteFill2 = new Paint();
-    private Paint whiteFill3 = new Paint();
+    private Paint[] concretePaint = new Paint[10];
+    private Paint concreteBorder = new Paint();
+    private Paint grayFill = new Paint();
+    private Paint circleOutlineFill = new Paint();
+    private Paint lightFill = new Paint();
     private Paint blackFill = new Paint();
     private Paint vehiclePaint = new Paint();
     private Path ropePath = new Path();
@@ -66,10 +66,10 @@ public class SimulationView extends SurfaceView {
 
     public SimulationView(Context context, AttributeSet attributeset) {
         super(context, attributeset);
-        Preferences xcpref = new Preferences(context);
+        Preferences prefs = new Preferences(context);
         // Low resolution loads bitmaps at half size and draws them at twice the scale, so
         // on-screen size stays the same.
-        if (xcpref.isReducedRes()) {
+        if (prefs.isReducedRes()) {
             scale = 2f;
             itemScale = 2f;
         } else {
@@ -87,7 +87,7 @@ public class SimulationView extends SurfaceView {
         // green/blue fall as k grows, e.g. k=9 gives rgb(158, 23, 23).
         for (k = 0; k < springPaint.length; k++) {
             springPaint[k] = new Paint();
-            if (xcpref.isStressColoringEnabled())
+            if (prefs.isStressColoringEnabled())
                 springPaint[k].setColor(Color.rgb(68 + 10 * k, 68 - 10 * k / 2, 68 - 10 * k / 2));
             else
                 springPaint[k].setColor(Color.rgb(68, 68, 68));
@@ -98,7 +98,7 @@ public class SimulationView extends SurfaceView {
 
         for (k = 0; k < springOnGirderPaint.length; k++) {
             springOnGirderPaint[k] = new Paint();
-            if (xcpref.isStressColoringEnabled())
+            if (prefs.isStressColoringEnabled())
                 springOnGirderPaint[k].setColor(Color.rgb(136 + 10 * k, 136 - 10 * k / 2, 136 - 10 * k / 2));
             else
                 springOnGirderPaint[k].setColor(Color.rgb(136, 136, 136));
@@ -114,7 +114,7 @@ public class SimulationView extends SurfaceView {
 
         for (k = 0; k < ropePaint.length; k++) {
             ropePaint[k] = new Paint();
-            if (xcpref.isStressColoringEnabled())
+            if (prefs.isStressColoringEnabled())
                 ropePaint[k].setColor(Color.rgb(80 + 10 * k, 80 - 10 * k / 2, 80 - 10 * k / 2));
             else
                 ropePaint[k].setColor(Color.rgb(0x55, 0x55, 0x55));
@@ -123,35 +123,35 @@ public class SimulationView extends SurfaceView {
             ropePaint[k].setStyle(Style.STROKE);
         }
 
-        // Compression-member fill colors, drawn over the wider black druk stroke so that a black
-        // outline remains.
-        for (k = 0; k < druk2.length; k++) {
-            druk2[k] = new Paint();
-            if (xcpref.isStressColoringEnabled())
-                druk2[k].setColor(Color.rgb(170 + 5 * k, 170 - 5 * k, 170 - 5 * k));
+        // Compression-member fill colors, drawn over the wider black concreteBorder stroke so that a
+        // black outline remains.
+        for (k = 0; k < concretePaint.length; k++) {
+            concretePaint[k] = new Paint();
+            if (prefs.isStressColoringEnabled())
+                concretePaint[k].setColor(Color.rgb(170 + 5 * k, 170 - 5 * k, 170 - 5 * k));
             else
-                druk2[k].setColor(Color.rgb(0xffaaaaaa, 0xffaaaaaa, 0xffaaaaaa));
-            druk2[k].setAntiAlias(true);
-            druk2[k].setStrokeWidth(0.42f);
-            druk2[k].setStyle(Style.STROKE);
-            druk2[k].setStrokeCap(Cap.SQUARE);
+                concretePaint[k].setColor(Color.rgb(0xffaaaaaa, 0xffaaaaaa, 0xffaaaaaa));
+            concretePaint[k].setAntiAlias(true);
+            concretePaint[k].setStrokeWidth(0.42f);
+            concretePaint[k].setStyle(Style.STROKE);
+            concretePaint[k].setStrokeCap(Cap.SQUARE);
         }
 
-        druk.setColor(Color.BLACK);
-        druk.setAntiAlias(true);
-        druk.setStrokeWidth(0.5f);
-        druk.setStyle(Style.STROKE);
-        druk.setStrokeCap(Cap.SQUARE);
+        concreteBorder.setColor(Color.BLACK);
+        concreteBorder.setAntiAlias(true);
+        concreteBorder.setStrokeWidth(0.5f);
+        concreteBorder.setStyle(Style.STROKE);
+        concreteBorder.setStrokeCap(Cap.SQUARE);
 
-        whiteFill.setColor(Color.GRAY);
-        whiteFill.setAntiAlias(true);
-        whiteFill.setStyle(Style.FILL);
-        whiteFill2.setColor(Color.BLACK);
-        whiteFill2.setAntiAlias(true);
-        whiteFill2.setStyle(Style.FILL);
-        whiteFill3.setColor(0xffaaaab9);
-        whiteFill3.setAntiAlias(true);
-        whiteFill3.setStyle(Style.FILL);
+        grayFill.setColor(Color.GRAY);
+        grayFill.setAntiAlias(true);
+        grayFill.setStyle(Style.FILL);
+        circleOutlineFill.setColor(Color.BLACK);
+        circleOutlineFill.setAntiAlias(true);
+        circleOutlineFill.setStyle(Style.FILL);
+        lightFill.setColor(0xffaaaab9);
+        lightFill.setAntiAlias(true);
+        lightFill.setStyle(Style.FILL);
 
         blackFill.setColor(Color.BLACK);
         blackFill.setAntiAlias(true);
@@ -189,7 +189,7 @@ public class SimulationView extends SurfaceView {
         // Backgrounds whose name contains "Draft" are drawn fixed at the origin instead of being
         // offset by the view position.
         if (s.contains("Draft"))
-            backszale = false;
+            scrollBackground = false;
     }
 
     /**
@@ -207,19 +207,19 @@ public class SimulationView extends SurfaceView {
                 // The camera follows the midpoint of the first vehicle's first two points.
                 if (!arena.getVehicles().isEmpty()) {
                     simvehicle = (SimVehicle) arena.getVehicles().get(0);
-                    MassPoint masspoint = simvehicle.getPoint(0);
-                    MassPoint masspoint1 = simvehicle.getPoint(1);
-                    float xTrain = 0.5f * (masspoint.position[0] + masspoint1.position[0]);
-                    float yTrain = 0.5f * (masspoint.position[1] + masspoint1.position[1]);
+                    MassPoint point1 = simvehicle.getPoint(0);
+                    MassPoint point2 = simvehicle.getPoint(1);
+                    float xTrain = 0.5f * (point1.position[0] + point2.position[0]);
+                    float yTrain = 0.5f * (point1.position[1] + point2.position[1]);
                     float xCamera = camera.getCenterX();
                     float dX = xTrain - xCamera;
                     // Jumps over 16 units snap at once; smaller offsets move 0.08 per frame;
                     // offsets under 0.08 are left alone to avoid jitter. Vertical position always
                     // snaps.
-                    if (java.lang.Math.abs(dX) > 16f) {
+                    if (Math.abs(dX) > 16f) {
                         camera.setCenterX(xCamera + dX);
-                    } else if (java.lang.Math.abs(dX) >= 0.08f) {
-                        camera.setCenterX(xCamera + 0.08f * java.lang.Math.signum(dX));
+                    } else if (Math.abs(dX) >= 0.08f) {
+                        camera.setCenterX(xCamera + 0.08f * Math.signum(dX));
                     }
                     camera.setCenterY(yTrain);
                 }
@@ -238,7 +238,7 @@ public class SimulationView extends SurfaceView {
                     // covers twice the area.
                     canvas.scale(scale / Level.getGridSizeFloat(), scale / Level.getGridSizeFloat()); // odpowiednio skaluje to co rysowane na canvas
 
-                    if (backszale) {
+                    if (scrollBackground) {
                         camera.getVisibleRect(viewRect);
                         // Offset by half the view's top-left corner, so the background scrolls at
                         // half the camera speed.
@@ -275,17 +275,16 @@ public class SimulationView extends SurfaceView {
                     MassPoint point2 = vehicle.getPoint(1);
                     float dx = point1.position[0] - point2.position[0];
                     float dy = point1.position[1] - point2.position[1];
-                    float magnitude = (float) java.lang.Math.sqrt(dx * dx + dy * dy);
+                    float magnitude = (float) Math.sqrt(dx * dx + dy * dy);
                     // Direction from the second point to the first; a zero-length vehicle would
                     // divide by zero here.
                     float ux = dx / magnitude;
                     float uy = dy / magnitude;
                     // 57.29... converts radians to degrees; atan2(ux, uy) is measured from the y
                     // axis, so adding 90 turns it into the rotation of the vehicle axis.
-                    float angle = (float) (-57.295779513082323d * java.lang.Math.atan2(ux, uy)) + 90.0f;
+                    float angle = (float) (-57.295779513082323d * Math.atan2(ux, uy)) + 90.0f;
 
                     canvas.save();
-                    Level.getGridSizeFloat();
                     canvas.translate(
                             0.5f * (point1.position[0] + point2.position[0]),
                             0.5f * (point1.position[1] + point2.position[1]));
@@ -301,17 +300,17 @@ public class SimulationView extends SurfaceView {
                 }
 
                 for (int j = 0; j < l; j++) {
-                    MassPoint masspoint4 = (MassPoint) list.get(j);
+                    MassPoint point = (MassPoint) list.get(j);
 
                     // Loose points with at most one spring that are not pinned are not drawn; this
                     // pass draws the dark outlines that the later pass fills.
-                    if (masspoint4.getSpringCount() <= 1 && !masspoint4.pinned) continue;
-                    switch (masspoint4.state) {
+                    if (point.getSpringCount() <= 1 && !point.pinned) continue;
+                    switch (point.state) {
                         case 1:
-                            canvas.drawCircle(masspoint4.position[0], masspoint4.position[1], 0.23f, whiteFill2);
+                            canvas.drawCircle(point.position[0], point.position[1], 0.23f, circleOutlineFill);
                             break;
                         case 2:
-                            canvas.drawRect(masspoint4.position[0] - 0.29f, masspoint4.position[1] - 0.29f, masspoint4.position[0] + 0.29f, masspoint4.position[1] + 0.29f, blackFill);
+                            canvas.drawRect(point.position[0] - 0.29f, point.position[1] - 0.29f, point.position[0] + 0.29f, point.position[1] + 0.29f, blackFill);
                             break;
                         case 3:
                         default:
@@ -320,41 +319,36 @@ public class SimulationView extends SurfaceView {
                 }
 
                 for (Spring spring : arena.getConcreteSprings()) {
-                    MassPoint masspoint1 = ((Spring) (spring)).start;
-                    MassPoint masspoint2 = ((Spring) (spring)).end;
-                    int integer = ((Spring) (spring)).breakLevel;
+                    MassPoint start = spring.start;
+                    MassPoint end = spring.end;
+                    int s = spring.breakLevel;
                     // breakLevel 0..100 maps to paint index 0..9; at most 51 gives 0, 56 gives 1,
                     // 100 gives 9 (49/5).
-                    int k2 = (int) ((integer - 51) / 5);
-                    int k1 = (integer > 51) ? k2 : 0;
+                    int stress = (s > 51) ? (s - 51) / 5 : 0;
 
-                    canvas.drawLine(masspoint1.position[0], masspoint1.position[1], masspoint2.position[0], masspoint2.position[1], druk);
-
-                    java.lang.Object obj = druk2[k1];
-                    canvas.drawLine(masspoint1.position[0], masspoint1.position[1], masspoint2.position[0], masspoint2.position[1], ((Paint) (obj)));
+                    canvas.drawLine(start.position[0], start.position[1], end.position[0], end.position[1], concreteBorder);
+                    canvas.drawLine(start.position[0], start.position[1], end.position[0], end.position[1], concretePaint[stress]);
                 }
 
-                for (Spring cushion : arena.getRailSprings()) {
-                    MassPoint masspoint1 = ((Spring) (cushion)).start;
-                    MassPoint masspoint2 = ((Spring) (cushion)).end;
-                    int s = ((Spring) (cushion)).breakLevel;
-                    int l2 = (int) ((s - 51) / 5);
-                    int i2 = (s > 51) ? l2 : 0;
-                    Paint paint = springPaint[i2];
-                    canvas.drawLine(masspoint1.position[0], masspoint1.position[1], masspoint2.position[0], masspoint2.position[1], paint);
+                for (Spring spring : arena.getRailSprings()) {
+                    MassPoint start = spring.start;
+                    MassPoint end = spring.end;
+                    int s = spring.breakLevel;
+                    Paint paint = springPaint[(s > 51) ? (s - 51) / 5 : 0];
+                    canvas.drawLine(start.position[0], start.position[1], end.position[0], end.position[1], paint);
                 }
 
                 // Each rope is drawn as a single smoothed path and colored by the highest break
                 // level among its springs.
                 for (RopeString rs : (Vector<RopeString>) arena.getRopeStrings()) {
                     ropePath.rewind();
-                    int k1 = 0;
+                    int maxBreakLevel = 0;
                     ropePath.moveTo(
                             rs.springs[0].start.position[0],  // X
                             rs.springs[0].start.position[1]); // Y
                     for (int i = 0, k = rs.springs.length; i < k; ++i) {
                         Spring spring1 = rs.springs[i];
-                        k1 = (spring1.breakLevel > k1) ? spring1.breakLevel : k1;
+                        maxBreakLevel = (spring1.breakLevel > maxBreakLevel) ? spring1.breakLevel : maxBreakLevel;
                         float controldx = 0f;
                         float controldy = 0f;
                         float nc = 0f;
@@ -393,40 +387,37 @@ public class SimulationView extends SurfaceView {
                     }
                     // Same 0..9 bucket mapping as for the other springs, applied to the maximum
                     // level.
-                    k1 = k1 <= 51 ? 0 : (k1 - 51) / 5;
-                    canvas.drawPath(ropePath, ropePaint[k1]);
+                    canvas.drawPath(ropePath, ropePaint[maxBreakLevel <= 51 ? 0 : (maxBreakLevel - 51) / 5]);
 
                 }
 
                 // Girder springs are drawn with a black border stroke first, then the colored
                 // stroke on top.
-                for (Spring cushion : arena.getGirderSprings()) {
-                    MassPoint masspoint1 = ((Spring) (cushion)).start;
-                    MassPoint masspoint2 = ((Spring) (cushion)).end;
-                    int s = ((Spring) (cushion)).breakLevel;
-                    int l2 = (int) ((s - 51) / 5);
-                    int i2 = (s > 51) ? l2 : 0;
-                    Paint paint = springOnGirderPaint[i2];
-                    canvas.drawLine(masspoint1.position[0], masspoint1.position[1], masspoint2.position[0], masspoint2.position[1], springOnGirderBorder);
-                    canvas.drawLine(masspoint1.position[0], masspoint1.position[1], masspoint2.position[0], masspoint2.position[1], paint);
+                for (Spring spring : arena.getGirderSprings()) {
+                    MassPoint start = spring.start;
+                    MassPoint end = spring.end;
+                    int s = spring.breakLevel;
+                    Paint paint = springOnGirderPaint[(s > 51) ? (s - 51) / 5 : 0];
+                    canvas.drawLine(start.position[0], start.position[1], end.position[0], end.position[1], springOnGirderBorder);
+                    canvas.drawLine(start.position[0], start.position[1], end.position[0], end.position[1], paint);
                 }
 
                 // Second point pass: draws the fills over the outlines from the first pass; state
                 // 3 draws its own outline here, so it lies above the springs.
                 for (int i = 0; i < l; i++) {
-                    MassPoint masspoint4 = (MassPoint) list.get(i);
+                    MassPoint point = (MassPoint) list.get(i);
 
-                    if (masspoint4.getSpringCount() <= 1 && !masspoint4.pinned) continue;
-                    switch (((MassPoint) (masspoint4)).state) {
+                    if (point.getSpringCount() <= 1 && !point.pinned) continue;
+                    switch (point.state) {
                         case 1:
-                            canvas.drawCircle(masspoint4.position[0], masspoint4.position[1], 0.2f, whiteFill);
+                            canvas.drawCircle(point.position[0], point.position[1], 0.2f, grayFill);
                             break;
                         case 2:
-                            canvas.drawRect(masspoint4.position[0] - 0.26f, masspoint4.position[1] - 0.26f, masspoint4.position[0] + 0.26f, masspoint4.position[1] + 0.26f, whiteFill3);
+                            canvas.drawRect(point.position[0] - 0.26f, point.position[1] - 0.26f, point.position[0] + 0.26f, point.position[1] + 0.26f, lightFill);
                             break;
                         case 3:
-                            canvas.drawRect(masspoint4.position[0] - 0.29f, masspoint4.position[1] - 0.29f, masspoint4.position[0] + 0.29f, masspoint4.position[1] + 0.29f, blackFill);
-                            canvas.drawRect(masspoint4.position[0] - 0.26f, masspoint4.position[1] - 0.26f, masspoint4.position[0] + 0.26f, masspoint4.position[1] + 0.26f, whiteFill3);
+                            canvas.drawRect(point.position[0] - 0.29f, point.position[1] - 0.29f, point.position[0] + 0.29f, point.position[1] + 0.29f, blackFill);
+                            canvas.drawRect(point.position[0] - 0.26f, point.position[1] - 0.26f, point.position[0] + 0.26f, point.position[1] + 0.26f, lightFill);
                             break;
                         default:
                             break;
@@ -437,11 +428,11 @@ public class SimulationView extends SurfaceView {
                 canvas.save();
                 canvas.scale(itemScale / Level.getGridSizeFloat(), itemScale / Level.getGridSizeFloat());
 
-                for (Image indicator : (Collection<Image>) arena.getLevelItems()) {
-                    if (indicator.isForeground()) {
-                        float x = indicator.getX() * Level.getGridSizeFloat() / itemScale;
-                        float y = indicator.getY() * Level.getGridSizeFloat() / itemScale;
-                        Bitmap bmp = BmpContainer.getBitmap(indicator.getImage(), itemSampleSize);
+                for (Image item : (Collection<Image>) arena.getLevelItems()) {
+                    if (item.isForeground()) {
+                        float x = item.getX() * Level.getGridSizeFloat() / itemScale;
+                        float y = item.getY() * Level.getGridSizeFloat() / itemScale;
+                        Bitmap bmp = BmpContainer.getBitmap(item.getImage(), itemSampleSize);
                         if (bmp != null && !bmp.isRecycled())
                             canvas.drawBitmap(bmp, x, y, bitmapPaint);
                     }
@@ -460,7 +451,7 @@ public class SimulationView extends SurfaceView {
                     float fTimeDelta = (float) (timeDifference);
                     // On the first frame lastframeTime is 0, so that sample is near zero; a
                     // difference of 0 ms gives infinity.
-                    float fFPS = (float) java.lang.Math.round(1000f / fTimeDelta);
+                    float fFPS = (float) Math.round(1000f / fTimeDelta);
 
                     for (int k = 0; k < fps.length - 1; ++k) {
                         fps[k] = fps[k + 1];
@@ -471,7 +462,7 @@ public class SimulationView extends SurfaceView {
                         avg += fps[k];
                     }
                     avg /= (float) fps.length;
-                    String fpsStr = java.lang.Float.toString(avg);
+                    String fpsStr = Float.toString(avg);
                     canvas.drawText(fpsStr, 5, 15, text);
 
                 }
