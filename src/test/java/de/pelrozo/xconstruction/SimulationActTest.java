@@ -202,11 +202,11 @@ public class SimulationActTest {
         roped.addRope(new Rope(p(21, 14), p(27, 14)));
         Simulation calm = run(roped, simulation -> { });
         assertEquals(1, calm.getRopeStrings().size());
-        assertFalse(calm.getStatistics().ropeBroken);
+        assertFalse(calm.getStatistics().springBroken);
         Simulation pulled = run(roped, simulation ->
                 ((RopeString) simulation.getRopeStrings().get(0)).springs[1].start.position[1] += 3);
         assertEquals(2, pulled.getRopeStrings().size());
-        assertTrue(pulled.getStatistics().ropeBroken);
+        assertTrue(pulled.getStatistics().springBroken);
         assertEquals(calm.getMassPoints().size() + 1, pulled.getMassPoints().size());
 
         // the ground pushes a point out along its normal, here straight up onto y 13

@@ -3,7 +3,7 @@ package de.pelrozo.xconstruction.simulation;
 public abstract interface ISpringBreak
 {
 	/**
-	 * iteration is the simulation step in which spring broke.
+	 * detachedEnd is 0 when the spring was cut loose at its start point, 1 at its end point.
 	 */
-	void onSpringBreak(Spring spring, int iteration);
+	void onSpringBreak(Spring spring, int detachedEnd);
 }

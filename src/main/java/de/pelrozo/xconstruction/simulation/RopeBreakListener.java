@@ -16,14 +16,14 @@ final class RopeBreakListener implements ISpringBreak {
 	 * listener. If no split is possible, only the limits of all springs are raised.
 	 */
 	@Override
-	public final void onSpringBreak(Spring ropeElement, int elementIndex) {
+	public final void onSpringBreak(Spring spring, int detachedEnd) {
 		Spring[] springs = rope.springs;
 		int s = 0;
 		// s becomes the index of the broken spring, or the length if it is not found.
-		for (int n = springs.length; s < n && springs[s] != ropeElement; ++s);
-		// elementIndex 0 moves the split one spring earlier, so the broken spring goes to the
+		for (int n = springs.length; s < n && springs[s] != spring; ++s);
+		// detachedEnd 0 moves the split one spring earlier, so the broken spring goes to the
 		// second part.
-		if (elementIndex == 0) --s;
+		if (detachedEnd == 0) --s;
 		// A split needs at least one spring on each side; otherwise only the limits are reset.
 		if (s >= 0 && s < (rope.springs.length - 1)) {
 			// Both parts use inclusive bounds: 0..s and s+1..length-1.

@@ -11,13 +11,9 @@ final class SimPoint {
 	 * Position and weight are public and can be set by any holder.
 	 */
 	final Simulation simulation;
-	private SimPoint(Simulation simulation) {
+	SimPoint(Simulation simulation) {
 		this.simulation = simulation;
 		this.position = new PointF();
-	}
-
-	SimPoint(Simulation simulation, byte unused) {
-		this(simulation);
 	}
 	/**
 	 * The position of this simulation point.

@@ -25,8 +25,8 @@ import java.util.Vector;
  * Simulates a stress test on a construction level.
  * 
  * Emitted events: 
- * - GameStart: sent when all vehicles have passed the finish line
- * - GameEnd: sent when a vehicle is stuck
+ * - GameWon: sent when all vehicles have passed the finish line
+ * - GameLost: sent when a vehicle is stuck
  */
 public class Simulation extends Thread {
     private long tickCount;
@@ -77,7 +77,7 @@ public class Simulation extends Thread {
         
         ropeStrings = new Vector();
         ground = null;
-        contact = new SimPoint(this, (byte) 0);
+        contact = new SimPoint(this);
         finishX = 1000;
 
         speedFactor = 1;
@@ -186,7 +186,7 @@ public class Simulation extends Thread {
         	}
         }
         
-        SpringBreakSoundListener springBreakSound = new SpringBreakSoundListener(this, (byte) 0);
+        SpringBreakSoundListener springBreakSound = new SpringBreakSoundListener(this);
 
         Vector girderSpringList = new Vector(inLevel.getGirders().size());
     	Vector railSpringList = new Vector(inLevel.getRails().size());
@@ -263,8 +263,8 @@ public class Simulation extends Thread {
 	    	    final float linkLength = 1.8f;
 	    	    // One link per 1.8 units, rounded up, with at least 2. For example, len 5 gives
 	    	    // ceil(2.78) = 3, so 3 particles (two ends plus one inner point) and 2 springs.
-	    	    int springCount = (int)java.lang.Math.ceil((double)(len/linkLength));
-	    	    springCount = java.lang.Math.max(springCount, 2); // at least the two end points
+	    	    int springCount = (int)Math.ceil((double)(len/linkLength));
+	    	    springCount = Math.max(springCount, 2); // at least the two end points
 	    	    Vector particles = new Vector(springCount);
 	    	    particles.add(point1);
 	        	for (int i=1; i < springCount-1; i++) {
@@ -817,8 +817,7 @@ public class Simulation extends Thread {
 			    		        		spring.getBreakListener().onSpringBreak(spring, compressedCandidate == start ? 0 : 1);
 			    		        	}
 		
-			    		        	// This is set for any spring break, not only ropes.
-			    		        	statistics.ropeBroken = true;
+			    		        	statistics.springBroken = true;
 		    		        	}
 		    	            }
 				        } // next spring

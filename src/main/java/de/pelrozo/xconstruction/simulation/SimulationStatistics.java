@@ -10,12 +10,10 @@ public class SimulationStatistics {
     public int maxStress = 0;
     /**  amount of time the train took to pass the bridge */
     public long elapsedTime = 9999999;
-    /**
-     * Set when any spring of any kind is split, not only a rope.
-     */
-    public boolean ropeBroken = false;
+    /**  set when any spring of any kind is split */
+    public boolean springBroken = false;
 
 	public SimulationStatistics(Simulation simulation) {
 		this.simulation = simulation;
 	}
-};
+}

@@ -107,7 +107,7 @@ public class Sound {
         }
     }
 
-    public final void playGroan(java.lang.Object obj) {
+    public final void playGroan(Object obj) {
         if (context != null) {
             try {
                 // Each object groans at most once per Sound instance, and playedObjects is never

@@ -4,16 +4,12 @@ final class SpringBreakSoundListener implements ISpringBreak {
 
 	final Simulation simulation;
 	
-	private SpringBreakSoundListener(Simulation simulation) {
+	SpringBreakSoundListener(Simulation simulation) {
 		this.simulation = simulation;
-	}
-
-	SpringBreakSoundListener(Simulation simulation, byte unused) {
-		this(simulation);
 	}
 	
 	@Override
-	public final void onSpringBreak(Spring ropeElement, int elementIndex) {
+	public final void onSpringBreak(Spring spring, int detachedEnd) {
 		// Every broken spring plays the girder break sound, whichever spring it is.
 		simulation.sound.playGirderBreak();
 	}
