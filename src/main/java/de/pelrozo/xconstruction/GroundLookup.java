@@ -12,18 +12,18 @@ import java.util.Iterator;
 public class GroundLookup
 {
   private float[] altitudes = new float[1024];
-  private float[] slopes = new float[1024];
-  private float[] nominalWeights = new float[1024];
+  private float[] normalsX = new float[1024];
+  private float[] normalsY = new float[1024];
   
   public GroundLookup(Level level)
   {
     for(int i = 0; i < 1024; i++)
     {
-      // 1000 marks a column with no ground; a weight of -1 is kept for the last column, which the
-      // slope loop never sets.
+      // 1000 marks a column with no ground; a normal of (0, -1) is kept for the last column, which
+      // the normal loop never sets.
       altitudes[i] = 1000.0f;
-      slopes[i] = 0.0f;
-      nominalWeights[i] = -1.0f;
+      normalsX[i] = 0.0f;
+      normalsY[i] = -1.0f;
     }
     
     for(Iterator i = level.getGrounds().iterator(); i.hasNext(); )
@@ -64,18 +64,18 @@ public class GroundLookup
       }
     }
     
-    // Stops at 1022 because each slope needs the next column.
+    // Stops at 1022 because each normal needs the next column.
     for (int i = 0; i < 1023; i++)
     {
       float altitude = altitudes[i + 0];
       float slope = altitudes[i + 1] - altitude;
       
       
-      // Normalises the step vector (1, slope); e.g. a rise of 1 gives length 1.414, slope 0.707
-      // and weight -0.707.
+      // The unit normal of the step vector (1, slope); e.g. a rise of 1 gives length 1.414 and
+      // normal (0.707, -0.707).
       float length = (float)Math.sqrt(slope * slope + 1.0f);
-      slopes[i] = slope / length;
-      nominalWeights[i] = -(1.0f / length);
+      normalsX[i] = slope / length;
+      normalsY[i] = -(1.0f / length);
     }
   }
   
@@ -94,18 +94,18 @@ public class GroundLookup
         * (float) (xStep - floor);
   }
   
-  public final float getSlope(int xStep)
+  public final float getNormalX(int xStep)
   {
     xStep += 256;
     xStep &= 1023;
-    return slopes[xStep];
+    return normalsX[xStep];
   }
   
-  public final float getNominalWeight(int x)
+  public final float getNormalY(int x)
   {
     x += 256;
     x &= 1023;
     
-    return nominalWeights[x];
+    return normalsY[x];
   }
 }

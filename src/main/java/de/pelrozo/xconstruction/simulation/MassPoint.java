@@ -12,8 +12,8 @@ public class MassPoint
 	}
 
 	public float[] position = new float[2];
-	public float[] previousPosition = new float[2];
 	public float[] velocity = new float[2];
+	public float[] force = new float[2];
 	/**
 	 * Placeholder until updateMass computes the real mass from attached springs.
 	 */
@@ -58,7 +58,7 @@ public class MassPoint
 
 		for (Object s : pSprings)
 		{
-			mass += ((Spring) s).getStrength();
+			mass += ((Spring) s).getMass();
 		}
 
 		mass /= 2;

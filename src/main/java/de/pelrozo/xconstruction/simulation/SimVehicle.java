@@ -16,8 +16,8 @@ public class SimVehicle
 	private Bitmap image;
 
 	private MassPoint[] points = new MassPoint[getPointCount()];
-	private boolean[] broken = new boolean[getPointCount()];
-	private boolean[] weakened = new boolean[getPointCount()];
+	private boolean[] driven = new boolean[getPointCount()];
+	private boolean[] railPoints = new boolean[getPointCount()];
 
 	public final Bitmap getImage()
 	{
@@ -25,11 +25,12 @@ public class SimVehicle
 	}
 
 	/**
-	 * Raises this point's damping from the default 0.1 to 0.75.
+	 * Marks this point as one that rides on rails, and raises its damping from the default 0.1
+	 * to 0.75.
 	 */
-	public final void weaken(int id)
+	public final void markRailPoint(int id)
 	{
-		weakened[id] = true;
+		railPoints[id] = true;
 		points[id].damping = 0.75f;
 	}
 
@@ -38,19 +39,19 @@ public class SimVehicle
 		image = i;
 	}
 
-	public final void markBroken(int id)
+	public final void markDriven(int id)
 	{
-		broken[id] = true;
+		driven[id] = true;
 	}
 
-	public final boolean isWeakened(int id)
+	public final boolean isRailPoint(int id)
 	{
-		return weakened[id];
+		return railPoints[id];
 	}
 
-	public final boolean isBroken(int id)
+	public final boolean isDriven(int id)
 	{
-		return broken[id];
+		return driven[id];
 	}
 
 	public final MassPoint getPoint(int id)

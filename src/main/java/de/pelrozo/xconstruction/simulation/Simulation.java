@@ -208,9 +208,9 @@ public class Simulation extends Thread {
 			    
 	    	    final float steel_mass = 1.8f;
 	    	    final float steel_strength = 17000.0f;
-			    final float steel_damping = 0.08f;
+			    final float steel_tension_limit = 0.08f;
 			    
-			    Spring spring = new Spring(point1, point2, steel_mass, steel_strength, steel_damping);
+			    Spring spring = new Spring(point1, point2, steel_mass, steel_strength, steel_tension_limit);
 			    spring.setBreakListener(springBreakSound);
 			    girderSpringList.add(spring);
 	    	    allSpringList.add(spring);
@@ -234,9 +234,9 @@ public class Simulation extends Thread {
 			    
 	    	    final float steel_mass = 2.0f;
 	    	    final float steel_strength = 16000.0f;
-			    final float steel_damping = 0.05f;
+			    final float steel_tension_limit = 0.05f;
 			    
-			    Spring spring = new Spring(point1, point2, steel_mass, steel_strength, steel_damping);
+			    Spring spring = new Spring(point1, point2, steel_mass, steel_strength, steel_tension_limit);
 			    spring.setBreakListener(springBreakSound);
 			    railSpringList.add(spring);
 	    	    allSpringList.add(spring); 
@@ -285,12 +285,12 @@ public class Simulation extends Thread {
 	        	point2.state = point1.state = 1;
 	    	    
 	    	    final float strength = 12000.0f;
-	    	    final float damping = 0.08f;
+	    	    final float tensionLimit = 0.08f;
 	    	    final float mass = 0.7f;
 	    		
 	    	    Vector ropeSprings = new Vector(springCount);
 	        	for (int i=0; i<springCount - 1; i++) {
-	    	    	Spring spring = new Spring((MassPoint)particles.get(i), (MassPoint)particles.get(i+1), mass, strength, damping);
+	    	    	Spring spring = new Spring((MassPoint)particles.get(i), (MassPoint)particles.get(i+1), mass, strength, tensionLimit);
 	    	    	ropeSpringList.add(spring);
 	    	    	allSpringList.add(spring);
 	    	    	ropeSprings.add(spring);
@@ -318,12 +318,12 @@ public class Simulation extends Thread {
 			    final float concrete_mass = 6.0f;
 			    final float concrete_strength = 15000.0f;
 			    final float factor = 3.0f;
-			    final float concrete_damping = 0.0f;
+			    final float concrete_tension_limit = 0.0f;
 	    	    
 			    point2.state = point1.state = 2;
 			    
-			    // Effective strength is 3 × 15000 = 45000, and damping is zero.
-			    Spring spring = new Spring(point1, point2, concrete_mass, factor*concrete_strength, concrete_damping);
+			    // Effective strength is 3 × 15000 = 45000; setLimits replaces the zero tension limit.
+			    Spring spring = new Spring(point1, point2, concrete_mass, factor*concrete_strength, concrete_tension_limit);
 			    spring.setLimits(0.15f, 0.025f);
 			    
 			    spring.setBreakListener(springBreakSound);
@@ -393,36 +393,36 @@ public class Simulation extends Thread {
     	    	    	
     	    	    	final float wheelMass = 1.5f;
     	    	    	final float wheelStrength = 17000.0f;
-    	    	    	final float wheelDamp = 1.0f;
+    	    	    	final float wheelTensionLimit = 1.0f;
     	    	    	
-    	    	    	Spring axle = new Spring(wheelLeft, wheelRight, wheelMass, wheelStrength, wheelDamp);
-    	        		Spring wallRight = new Spring(wheelRight, roofLeft, wheelMass, wheelStrength, wheelDamp);
-    	        		Spring roof = new Spring(roofLeft, roofRight, wheelMass, wheelStrength, wheelDamp);
-    	    	        Spring wallLeft = new Spring(roofRight, wheelLeft, wheelMass, wheelStrength, wheelDamp);
-    	    	        Spring diagonal1 = new Spring(wheelLeft, roofLeft, wheelMass, wheelStrength, wheelDamp);
-    	    	        Spring diagonal2 = new Spring(wheelRight, roofRight, wheelMass, wheelStrength, wheelDamp);
+    	    	    	Spring axle = new Spring(wheelLeft, wheelRight, wheelMass, wheelStrength, wheelTensionLimit);
+    	        		Spring wallRight = new Spring(wheelRight, roofLeft, wheelMass, wheelStrength, wheelTensionLimit);
+    	        		Spring roof = new Spring(roofLeft, roofRight, wheelMass, wheelStrength, wheelTensionLimit);
+    	    	        Spring wallLeft = new Spring(roofRight, wheelLeft, wheelMass, wheelStrength, wheelTensionLimit);
+    	    	        Spring diagonal1 = new Spring(wheelLeft, roofLeft, wheelMass, wheelStrength, wheelTensionLimit);
+    	    	        Spring diagonal2 = new Spring(wheelRight, roofRight, wheelMass, wheelStrength, wheelTensionLimit);
     	    	        // the floor points are held more loosely
-    	    	    	Spring floorLeft1 = new Spring(wheelLeft, floorLeft, wheelMass, wheelStrength*0.5f, wheelDamp);
-    	    	    	Spring floorLeft2 = new Spring(roofRight, floorLeft, wheelMass, wheelStrength*0.5f, wheelDamp);
-    	    	    	Spring floorRight1 = new Spring(wheelRight, floorRight, wheelMass, wheelStrength*0.5f, wheelDamp);
-    	    	    	Spring floorRight2 = new Spring(roofLeft, floorRight, wheelMass, wheelStrength*0.5f, wheelDamp);
+    	    	    	Spring floorLeft1 = new Spring(wheelLeft, floorLeft, wheelMass, wheelStrength*0.5f, wheelTensionLimit);
+    	    	    	Spring floorLeft2 = new Spring(roofRight, floorLeft, wheelMass, wheelStrength*0.5f, wheelTensionLimit);
+    	    	    	Spring floorRight1 = new Spring(wheelRight, floorRight, wheelMass, wheelStrength*0.5f, wheelTensionLimit);
+    	    	    	Spring floorRight2 = new Spring(roofLeft, floorRight, wheelMass, wheelStrength*0.5f, wheelTensionLimit);
     	    	    	
     	    	    	SimVehicle simVehicle = new SimVehicle(wheelLeft, wheelRight, roofLeft, roofRight, floorLeft, floorRight);
     	    	    	simVehicle.setImage(bmp);
     	    	    	
     	    	    	// Indices 0, 1, 4 and 5 are the two wheels and two floor points. Only
     	    	    	// these are tested for rail contact in run().
-    	    	    	simVehicle.weaken(0);
-    	    	    	simVehicle.weaken(1);
-    	    	    	simVehicle.weaken(4);
-    	    	    	simVehicle.weaken(5);
+    	    	    	simVehicle.markRailPoint(0);
+    	    	    	simVehicle.markRailPoint(1);
+    	    	    	simVehicle.markRailPoint(4);
+    	    	    	simVehicle.markRailPoint(5);
     	    	    		    	    	
     	    	    	// the first vehicle of a group
     	    	    	if (simGroup.isEmpty()) {
         	    	    	// Only the first vehicle of each train gets the forward push on rail
         	    	    	// contact, so it acts as the engine.
-        	    	    	simVehicle.markBroken(0);
-        	    	    	simVehicle.markBroken(1);
+        	    	    	simVehicle.markDriven(0);
+        	    	    	simVehicle.markDriven(1);
     	    	    	}
 
     	    	        massPoints.add(wheelLeft);
@@ -574,22 +574,21 @@ public class Simulation extends Thread {
 		    		    float dirX = dx * invLen;
 		    		    float dirY = dy * invLen;
 		    		    
-		    		    // initialTensionLimit is used as the stiffness here. A positive stress
-		    		    // pulls the ends together.
-		    		    float force = stress * -spring.initialTensionLimit;
+		    		    // A positive stress pulls the ends together.
+		    		    float force = stress * -spring.stiffness;
 		
 		            	// damping along the spring direction
-		    	        float damping = ((start.previousPosition[0] - end.previousPosition[0]) * dirX + (start.previousPosition[1] - end.previousPosition[1]) * dirY) * -10.0f;
+		    	        float damping = ((start.velocity[0] - end.velocity[0]) * dirX + (start.velocity[1] - end.velocity[1]) * dirY) * -10.0f;
 		
 		        	    float accelX = dirX * (force + damping);
 		        	    float accelY = (force + damping) * dirY;
 		
 		        	    // action = reaction
-		        	    start.velocity[0] += accelX;
-		        	    start.velocity[1] += accelY;
+		        	    start.force[0] += accelX;
+		        	    start.force[1] += accelY;
 	        	    	
-		        	    end.velocity[0] -= accelX;
-		        	    end.velocity[1] -= accelY;
+		        	    end.force[0] -= accelX;
+		        	    end.force[1] -= accelY;
 		            }
 		            
 	        	    // Step 2: gravity
@@ -598,7 +597,7 @@ public class Simulation extends Thread {
 		            	MassPoint point = (MassPoint)massPoints.get(i);
 	            	    // Gravity is proportional to mass and gets divided by mass during
 	            	    // integration, so it is uniform. Positive Y points downward.
-	            	    point.velocity[1] += point.mass * 9.81f;
+	            	    point.force[1] += point.mass * 9.81f;
 		            }
 		
 		            // Vehicle movement: impulse at the wheels on a rail contact
@@ -617,9 +616,8 @@ public class Simulation extends Thread {
 	                	
 	        			final float WHEEL_IMPULSE = 279.585f * speedFactor;
 	        			
-	        			SimVehicle.getPointCount();
-	        			for (int i = 0; i < 6; i++) {
-		        			if (!vehicle.isWeakened(i)) {
+	        			for (int i = 0; i < SimVehicle.getPointCount(); i++) {
+		        			if (!vehicle.isRailPoint(i)) {
 		        				continue;
 		        			}
 
@@ -679,11 +677,11 @@ public class Simulation extends Thread {
 		        	            	// keep the wheel on the rail and push the rail's end points
 		        	            	if (point.position[1] > contact.position.y) {
 		        	            		point.position[1] = contact.position.y;
-		        	            		point.previousPosition[1] = 0;
+		        	            		point.velocity[1] = 0;
 		        	            		
 		        	            		float skew = contact.weight;
-		        	            		p1.velocity[1] += (1.0f-skew) * WHEEL_IMPULSE;
-		        	            		p2.velocity[1] += skew * WHEEL_IMPULSE;
+		        	            		p1.force[1] += (1.0f-skew) * WHEEL_IMPULSE;
+		        	            		p2.force[1] += skew * WHEEL_IMPULSE;
 		        	            	}
 		        	            	airborne = false;
 		        	            	// The first matching rail wins, and later overlapping rails
@@ -692,10 +690,10 @@ public class Simulation extends Thread {
 		        	            }
 		        			} // next railSprings
 		        			
-		        			if ((!airborne) && vehicle.isBroken(i)) {
+		        			if ((!airborne) && vehicle.isDriven(i)) {
 		        				// The push scales with the number of vehicles on the level. For
 		        				// example, 4 cars give +60 per sub-step.
-		        				point.velocity[0] += 15.0f * vehicles.size();
+		        				point.force[0] += 15.0f * vehicles.size();
 		        			}
 		        		} // next wheel
 	                } // next vehicle
@@ -711,15 +709,15 @@ public class Simulation extends Thread {
 	                			// The normal is looked up by the integer column, while the height
 	                			// is sampled at the exact X.
 	                			int column = (int)point.position[0];
-	                			float normalX = ground.getSlope(column);
-	                			float normalY = ground.getNominalWeight(column);
+	                			float normalX = ground.getNormalX(column);
+	                			float normalY = ground.getNormalY(column);
 	                			// Reflects the velocity about the ground normal, then damps it by
 	                			// the point's bounce factor.
-	                			float dot = point.previousPosition[0] * normalX + point.previousPosition[1] * normalY;
-	                			point.previousPosition[0] += -2.0f * dot * normalX;
-	                			point.previousPosition[1] += dot * -2.0f * normalY;
-	                			point.previousPosition[0] *= point.damping;
-	                			point.previousPosition[1] *= point.damping;
+	                			float dot = point.velocity[0] * normalX + point.velocity[1] * normalY;
+	                			point.velocity[0] += -2.0f * dot * normalX;
+	                			point.velocity[1] += dot * -2.0f * normalY;
+	                			point.velocity[0] *= point.damping;
+	                			point.velocity[1] *= point.damping;
 	                			
 	                			boolean resolved = false;
 	                			float step = 0.02f;
@@ -755,14 +753,14 @@ public class Simulation extends Thread {
 		                		// A symplectic Euler step with dt = 1/120. The -1.5 × velocity
 		                		// term acts as air drag. Pinned points keep their position, but
 		                		// their accumulated force is still cleared.
-		                		point.previousPosition[0] += 0.008333334f * point.inverseMass * (point.velocity[0] + -1.5f * point.previousPosition[0]);
-		                		point.previousPosition[1] += 0.008333334f * point.inverseMass * (point.velocity[1] + -1.5f * point.previousPosition[1]);
-		                		point.position[0] += 0.008333334f * point.previousPosition[0];
-		                		point.position[1] += 0.008333334f * point.previousPosition[1];
+		                		point.velocity[0] += 0.008333334f * point.inverseMass * (point.force[0] + -1.5f * point.velocity[0]);
+		                		point.velocity[1] += 0.008333334f * point.inverseMass * (point.force[1] + -1.5f * point.velocity[1]);
+		                		point.position[0] += 0.008333334f * point.velocity[0];
+		                		point.position[1] += 0.008333334f * point.velocity[1];
 		                	}
 	            			
-	            			point.velocity[0] = 0;
-	        				point.velocity[1] = 0;
+	            			point.force[0] = 0;
+	        				point.force[1] = 0;
 			            }
 		            }
 	                
@@ -802,8 +800,8 @@ public class Simulation extends Thread {
 			    		        	float yn = stayingCandidate.position[1] + dy;
 		
 			    		        	MassPoint p2 = new MassPoint(xn, yn);
-			    	            	p2.previousPosition[0] = -compressedCandidate.previousPosition[0];
-			    	            	p2.previousPosition[1] = -compressedCandidate.previousPosition[1];
+			    	            	p2.velocity[0] = -compressedCandidate.velocity[0];
+			    	            	p2.velocity[1] = -compressedCandidate.velocity[1];
 			    		        			    		        	
 		    		        		if (compressedCandidate == start) spring.setStart(p2);
 		    		        		else spring.setEnd(p2);
@@ -829,8 +827,8 @@ public class Simulation extends Thread {
 			            for (int i=0; i<pointCount2; i++) {
 			            	MassPoint point = (MassPoint)massPoints.get(i);
 			            	if (point.position[1] > waterLevel) {
-			            		point.previousPosition[0] *= 0.93f;
-			            		point.previousPosition[1] *= 0.94f;
+			            		point.velocity[0] *= 0.93f;
+			            		point.velocity[1] *= 0.94f;
 			            	}
 			            }
 		        	}
@@ -886,10 +884,10 @@ public class Simulation extends Thread {
 	                for (Iterator it = vehicles.iterator(); it.hasNext(); ) {
 	                    SimVehicle vehicle = (SimVehicle)it.next();
 	           			MassPoint point = vehicle.getPoint(0);
-	           			float speed = Math.abs(point.previousPosition[0]);
+	           			float speed = Math.abs(point.velocity[0]);
 	    	            
 	           			// Skip airborne vehicles' speed
-	        			if (Math.abs(point.previousPosition[1]) > 1.0f) {
+	        			if (Math.abs(point.velocity[1]) > 1.0f) {
 	        				continue;
 	        			}
 	
@@ -910,7 +908,7 @@ public class Simulation extends Thread {
 		                    }
 		                    // is falling fast?
 		           			MassPoint point = vehicle.getPoint(0);
-		        			if ((point.previousPosition[1] > 3) && (point.position[0] < finishX)) {
+		        			if ((point.velocity[1] > 3) && (point.position[0] < finishX)) {
 		        				sound.playScream();
 		        			}
 		        		}
@@ -930,19 +928,16 @@ public class Simulation extends Thread {
 	        	}
 		
 		        // Check vehicles, whether we've reached the finish
-                boolean theEnd;
-	            if (true) {
-	            	theEnd = true;
-	                for (Iterator it = vehicles.iterator(); it.hasNext(); ) {
-		                SimVehicle vehicle = (SimVehicle)it.next();
-	                    
-	        			MassPoint point = vehicle.getPoint(0);
-	        			if (point.position[0] < finishX) {
-	            			theEnd = false;
-	            			break;
-	        			}
-	                }
-	            }	            
+                boolean theEnd = true;
+	            for (Iterator it = vehicles.iterator(); it.hasNext(); ) {
+	                SimVehicle vehicle = (SimVehicle)it.next();
+	                
+	    			MassPoint point = vehicle.getPoint(0);
+	    			if (point.position[0] < finishX) {
+	        			theEnd = false;
+	        			break;
+	    			}
+	            }
 
 	            // Clearing the listener stops onGameLost from firing later, and vice versa.
 	            if (theEnd && (listener != null)) {
@@ -954,21 +949,18 @@ public class Simulation extends Thread {
 	            } 
 	            
 	            // Check vehicles, whether one of them has stopped
-	            boolean stopped;
-	            if (true) {
-	            	stopped = false;
-	                for (Iterator it = vehicles.iterator(); it.hasNext(); ) {
-	                    SimVehicle vehicle = (SimVehicle)it.next();
-	                    
-	        			MassPoint point = vehicle.getPoint(0);
-	        			// A single near-stationary vehicle is enough to count the frame as
-	        			// stopped.
-	        			if (Math.abs(point.previousPosition[0]) < 0.5f) {
-	            			stopped = true;
-	            			break;
-	        			}
-                    }
-	            }	            
+	            boolean stopped = false;
+	            for (Iterator it = vehicles.iterator(); it.hasNext(); ) {
+	                SimVehicle vehicle = (SimVehicle)it.next();
+	                
+	    			MassPoint point = vehicle.getPoint(0);
+	    			// A single near-stationary vehicle is enough to count the frame as
+	    			// stopped.
+	    			if (Math.abs(point.velocity[0]) < 0.5f) {
+	        			stopped = true;
+	        			break;
+	    			}
+                }
 	            if (stopped) {
 	            	stillFrames++;
 	            	if ((stillFrames >= 50) && (listener != null)) {

@@ -9,35 +9,35 @@ public class Spring {
 	 */
 	public MassPoint start, end;
 	/**
-	 * Strength of the spring.
+	 * Mass of the spring; each end point takes half of it.
 	 */
-	private float strength;
+	private float mass;
 	/**
 	 * Strain under compression at which the break level reaches 100.
 	 */
 	public float compressionLimit;
 	/**
-	 * Tension limit given at construction.
+	 * Force per unit of relative deflection.
 	 */
-	public float initialTensionLimit;
+	public float stiffness;
 	/**
 	 * The listener is stored only; this class never calls it.
 	 */
 	private ISpringBreak breakListener;
 	public int breakLevel = 0;
 
-	public Spring(MassPoint start, MassPoint end, float strength, 
-		float initialTensionLimit, float tensionLimit) {
+	public Spring(MassPoint start, MassPoint end, float mass, 
+		float stiffness, float tensionLimit) {
 		this.start = start;
 		this.end = end;
-		this.initialTensionLimit = initialTensionLimit;
+		this.stiffness = stiffness;
 		this.tensionLimit = tensionLimit;
 		// Compression starts with the same limit as tension until setLimits changes it.
 		this.compressionLimit = tensionLimit;
 		float dx = start.position[0] - end.position[0];
 		float dy = start.position[1] - end.position[1];
 		this.restLength = (float) Math.sqrt(dx * dx + dy * dy);
-		this.strength = strength;
+		this.mass = mass;
 		// Registers itself with both end points, so constructing a spring changes the points.
 		start.addSpring(this);
 		end.addSpring(this);
@@ -53,8 +53,8 @@ public class Spring {
 	 */
 	public float strain;
 
-	public final float getStrength() {
-		return strength;
+	public final float getMass() {
+		return mass;
 	}
 
 	/**
