@@ -343,9 +343,6 @@ public class BuildAct extends Activity {
 			act.buildView.setCursor( -1000.0F, 0.0F );
 		} else if( event.getAction() == MotionEvent.ACTION_DOWN ) {
 			Point worldPoint = act.buildView.getCamera().screenToWorld( screenPoint );
-			// The snapped copy is thrown away. worldPoint itself stays unsnapped for the delete
-			// hit test and the nearest-point search.
-			Level.snapToGrid( new Point( worldPoint ) );
 			boolean startPan;
 			if( act.deleteButton.isChecked() ) {
 				LineEntity entity = act.findEntityAt( worldPoint );
@@ -618,7 +615,7 @@ public class BuildAct extends Activity {
 	 */
 	final void rebuildJoints() {
 		Vector lineEntities = new Vector();
-		HashMap rail_heap = new HashMap();
+		HashMap endCounts = new HashMap();
 		// Bestimmt alle Schnittpunkte bei Schienen, Braekern und Seilen
 		{
 			lineEntities.addAll( level.getGirders() );
@@ -628,26 +625,26 @@ public class BuildAct extends Activity {
 				// Girders, rails and ropes share one count, and concretes are counted separately.
 				// A point becomes a joint marker once two or more ends of the same group meet
 				// there.
-				LineEntity girder = (LineEntity) iter.next();
-				Integer count = (Integer) rail_heap.get( girder.getP1() );
+				LineEntity line = (LineEntity) iter.next();
+				Integer count = (Integer) endCounts.get( line.getP1() );
 				if( count != null ) {
-					rail_heap.put( girder.getP1(), count + 1 );
+					endCounts.put( line.getP1(), count + 1 );
 				} else {
-					rail_heap.put( girder.getP1(), 1 );
+					endCounts.put( line.getP1(), 1 );
 				}
-				count = (Integer) rail_heap.get( girder.getP2() );
+				count = (Integer) endCounts.get( line.getP2() );
 				if( count != null ) {
-					rail_heap.put( girder.getP2(), count + 1 );
+					endCounts.put( line.getP2(), count + 1 );
 				} else {
-					rail_heap.put( girder.getP2(), 1 );
+					endCounts.put( line.getP2(), 1 );
 				}
 			}
 			// The same Vector instances are handed to buildView.setMarkers in onCreate. They are
 			// refilled in place so the view keeps seeing the current joints.
 			railJoints.clear();
-			for( Iterator iter = rail_heap.keySet().iterator(); iter.hasNext(); ) {
+			for( Iterator iter = endCounts.keySet().iterator(); iter.hasNext(); ) {
 				Point2D point = (Point2D) iter.next();
-				if( ( (Integer) rail_heap.get( point ) ) > 1 ) {
+				if( ( (Integer) endCounts.get( point ) ) > 1 ) {
 					railJoints.add( point );
 				}
 			}
@@ -656,26 +653,26 @@ public class BuildAct extends Activity {
 		{
 			// The map is reused for the concrete group, so it must be cleared first, or the counts
 			// from the first group would carry over.
-			rail_heap.clear();
+			endCounts.clear();
 			for( Iterator iter = level.getConcretes().iterator(); iter.hasNext(); ) {
 				LineEntity concrete = (LineEntity) iter.next();
-				Integer count = (Integer) rail_heap.get( concrete.getP1() );
+				Integer count = (Integer) endCounts.get( concrete.getP1() );
 				if( count != null ) {
-					rail_heap.put( concrete.getP1(), count + 1 );
+					endCounts.put( concrete.getP1(), count + 1 );
 				} else {
-					rail_heap.put( concrete.getP1(), 1 );
+					endCounts.put( concrete.getP1(), 1 );
 				}
-				count = (Integer) rail_heap.get( concrete.getP2() );
+				count = (Integer) endCounts.get( concrete.getP2() );
 				if( count != null ) {
-					rail_heap.put( concrete.getP2(), count + 1 );
+					endCounts.put( concrete.getP2(), count + 1 );
 				} else {
-					rail_heap.put( concrete.getP2(), 1 );
+					endCounts.put( concrete.getP2(), 1 );
 				}
 			}
 			concreteJoints.clear();
-			for( Iterator iter = rail_heap.keySet().iterator(); iter.hasNext(); ) {
+			for( Iterator iter = endCounts.keySet().iterator(); iter.hasNext(); ) {
 				Point2D point = (Point2D) iter.next();
-				if( ( (Integer) rail_heap.get( point ) ) > 1 ) {
+				if( ( (Integer) endCounts.get( point ) ) > 1 ) {
 					concreteJoints.add( point );
 				}
 			}
@@ -699,15 +696,10 @@ public class BuildAct extends Activity {
 	 * Aktualisiert alle Zaehler.
 	 */
 	final void updateCounters() {
-		int counter;
-		counter = level.getRemainingRail();
-		railButton.setNumber( counter );
-		counter = level.getRemainingGirder();
-		girderButton.setNumber( counter );
-		counter = level.getRemainingRope();
-		ropeButton.setNumber( counter );
-		counter = level.getRemainingConcrete();
-		concreteButton.setNumber( counter );
+		railButton.setNumber( level.getRemainingRail() );
+		girderButton.setNumber( level.getRemainingGirder() );
+		ropeButton.setNumber( level.getRemainingRope() );
+		concreteButton.setNumber( level.getRemainingConcrete() );
 	}
 
 
@@ -930,7 +922,7 @@ public class BuildAct extends Activity {
 		loadPreferences();
 
 		// Tutorial Anzeige
-		showTutorial = (Boolean) ( getIntent().getExtras().getBoolean( "show_tutorial", false ) );
+		showTutorial = getIntent().getExtras().getBoolean( "show_tutorial", false );
 
 		// Level anzeigen lassen
 		this.levelName = (String) ( getIntent().getExtras().get( "levelname" ) );
