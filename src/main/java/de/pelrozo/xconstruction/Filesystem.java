@@ -307,8 +307,7 @@ public class Filesystem
   }
 
   /**
-   * First match by label wins, so a duplicate label later in the list is never opened. The
-   * resource id comes from the entry's level field.
+   * First match by label wins, so a duplicate label later in the list is never opened.
    */
   private static InputStream openRawEntry(String label, Vector source)
   {
@@ -319,7 +318,7 @@ public class Filesystem
         NamedValue value = (NamedValue) i.next();
 
         if (value.label != null && value.label.equals(label))
-          return resources.openRawResource(value.level);
+          return resources.openRawResource(value.resourceId);
       }
     }
 
@@ -343,7 +342,7 @@ public class Filesystem
 
       if (draftName.equals(value.label))
       {
-        String replacement = resources.getString(value.subLevel);
+        String replacement = resources.getString(value.titleId);
 
         if (replacement != null)
           return replacement;
@@ -356,7 +355,7 @@ public class Filesystem
 
       if (draftName.equals(value.label))
       {
-        String replacement = resources.getString(value.subLevel);
+        String replacement = resources.getString(value.titleId);
 
         if (replacement != null)
           return replacement;
@@ -524,11 +523,6 @@ public class Filesystem
         if(result == null)
         {
           result = openFileInDir(label, Filesystem.getSaveGameDir());
-          
-          if(result == null)
-          {
-            result = null;
-          }
         }
       }
     }

@@ -1,27 +1,27 @@
 package de.pelrozo.xconstruction;
 
 /**
- * Label paired with a level number and an optional sub-level that defaults to 0.
+ * Label paired with a resource id and an optional title string id that defaults to 0.
  */
 final class NamedValue
 {
     public String label;
-    public int level;
-    public int subLevel;
+    public int resourceId;
+    public int titleId;
 
-    public NamedValue(String paramString, int paramInt)
+    public NamedValue(String label, int resourceId)
     {
-        this.label = paramString;
-        this.level = paramInt;
+        this.label = label;
+        this.resourceId = resourceId;
     }
 
     /**
-     * The middle argument becomes subLevel and the last becomes level, not the reverse.
+     * The middle argument is the title's string id and the last the raw resource id.
      */
-    public NamedValue(String paramString, int paramInt1, int paramInt2)
+    public NamedValue(String label, int titleId, int resourceId)
     {
-        this.label = paramString;
-        this.level = paramInt2;
-        this.subLevel = paramInt1;
+        this.label = label;
+        this.resourceId = resourceId;
+        this.titleId = titleId;
     }
 }
