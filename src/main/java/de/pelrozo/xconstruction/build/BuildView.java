@@ -47,8 +47,8 @@ public class BuildView extends View {
   private boolean scaleBackground = true;
   private float viewScale = 1.0f;
   private Set highlighted = null;
-  private Vector hoverPoints = null;
-  private Vector selectedPoints = null;
+  private Vector railJoints = null;
+  private Vector concreteJoints = null;
   private Point dragStart = null;
   private Point dragEnd = null;
   private PointF cursor = new PointF(-1000, 0);
@@ -132,9 +132,9 @@ public class BuildView extends View {
     this.highlighted = highlighted;
   }
 
-  public final void setMarkers(Vector hoverPoints, Vector selectedPoints) {
-    this.hoverPoints = hoverPoints;
-    this.selectedPoints = selectedPoints;
+  public final void setMarkers(Vector railJoints, Vector concreteJoints) {
+    this.railJoints = railJoints;
+    this.concreteJoints = concreteJoints;
   }
 
   @Override
@@ -175,8 +175,7 @@ public class BuildView extends View {
         bounds.right = Level.toPixel(Level.toGridIndex(bounds.right));
         bounds.top = Level.toPixel(Level.toGridIndex(bounds.top));
         bounds.bottom = Level.toPixel(Level.toGridIndex(bounds.bottom));
-        Level.getGridSize();
-        int cGrid = 30;
+        int cGrid = Level.getGridSize();
         // One dot every 30 pixels, from the top of the view down to the ground height at that
         // column, capped at the bottom bound. groundLookup must have been set before a background
         // is drawn.
@@ -211,7 +210,6 @@ public class BuildView extends View {
 	//Levelboden Rails
     m_paint.setColor(Color.DKGRAY);
     m_paint.setAntiAlias(true);
-    Level.getGridSize();
     m_paint.setStrokeWidth(6.0f);
     for (Rail rail : (Collection<Rail>) level.getRails()) {
       canvas.drawLine(Level.toPixel(rail.getX1()),
@@ -221,25 +219,23 @@ public class BuildView extends View {
                       m_paint);
     }
     // Draw marker
-    if (hoverPoints != null) {
+    if (railJoints != null) {
       m_paint.setAntiAlias(true);
       m_paint.setColor(Color.BLACK);
       float f = 8.25f;
-    for (Point2D p : (Vector<Point2D>) hoverPoints) {
+    for (Point2D p : (Vector<Point2D>) railJoints) {
       int x = Level.toPixel(p.x);
       int y = Level.toPixel(p.y);
-      Level.getGridSize();
       canvas.drawCircle(x,
                         y,
                         f, m_paint);
     }
   }
-    if (selectedPoints != null) {
+    if (concreteJoints != null) {
       m_paint.setAntiAlias(true);
       m_paint.setColor(Color.BLACK);
-      Level.getGridSize();
       float f = 10.5f;
-    for (Point2D p : (Vector<Point2D>) selectedPoints) {
+    for (Point2D p : (Vector<Point2D>) concreteJoints) {
       float x = Level.toPixel(p.x);
       float y = Level.toPixel(p.y);
       canvas.drawRect(x - f, y - f,
@@ -249,18 +245,16 @@ public class BuildView extends View {
   }
 
 //Balken Material Stahlstrupper
-    Paint girder0 = new Paint();
-    girder0.setColor(Color.GRAY); 
-    Level.getGridSize();
-    girder0.setStrokeWidth(6.0f);
-    girder0.setStrokeCap(Paint.Cap.ROUND);
-    girder0.setAntiAlias(true);
-    Paint girder1 = new Paint();
-    girder1.setColor(Color.BLACK); 
-    Level.getGridSize();
-    girder1.setStrokeWidth(7.5f);
-    girder1.setStrokeCap(Paint.Cap.ROUND);
-    girder1.setAntiAlias(true);
+    Paint girderFill = new Paint();
+    girderFill.setColor(Color.GRAY); 
+    girderFill.setStrokeWidth(6.0f);
+    girderFill.setStrokeCap(Paint.Cap.ROUND);
+    girderFill.setAntiAlias(true);
+    Paint girderOutline = new Paint();
+    girderOutline.setColor(Color.BLACK); 
+    girderOutline.setStrokeWidth(7.5f);
+    girderOutline.setStrokeCap(Paint.Cap.ROUND);
+    girderOutline.setAntiAlias(true);
     for (Girder girder : (Collection<Girder>) level.getGirders()) {
       int x0 = Level.toPixel(girder.getX1());
       int y0 = Level.toPixel(girder.getY1());
@@ -268,36 +262,33 @@ public class BuildView extends View {
       int y1 = Level.toPixel(girder.getY2());
       // The wider black stroke is drawn first and the grey one on top, which leaves a dark
       // outline.
-      canvas.drawLine(x0, y0, x1, y1, girder1);
-      canvas.drawLine(x0, y0, x1, y1, girder0);
+      canvas.drawLine(x0, y0, x1, y1, girderOutline);
+      canvas.drawLine(x0, y0, x1, y1, girderFill);
     }
 
 //Balken Material Beton
-	Paint concrete0 = new Paint();
-    concrete0.setColor(0xFFAAAAB9); 
-    Level.getGridSize();
-    concrete0.setStrokeWidth(11.4f);
-    concrete0.setStrokeCap(Paint.Cap.SQUARE);
-    concrete0.setAntiAlias(true);
-    Paint concrete1 = new Paint();
-    concrete1.setColor(0xFF111111); 
-    Level.getGridSize();
-    concrete1.setStrokeWidth(13.8f);
-    concrete1.setStrokeCap(Paint.Cap.SQUARE);
-    concrete1.setAntiAlias(true);
+	Paint concreteFill = new Paint();
+    concreteFill.setColor(0xFFAAAAB9); 
+    concreteFill.setStrokeWidth(11.4f);
+    concreteFill.setStrokeCap(Paint.Cap.SQUARE);
+    concreteFill.setAntiAlias(true);
+    Paint concreteOutline = new Paint();
+    concreteOutline.setColor(0xFF111111); 
+    concreteOutline.setStrokeWidth(13.8f);
+    concreteOutline.setStrokeCap(Paint.Cap.SQUARE);
+    concreteOutline.setAntiAlias(true);
     for (Concrete concrete : (Collection<Concrete>) level.getConcretes()) {
       int x0 = Level.toPixel(concrete.getX1());
       int y0 = Level.toPixel(concrete.getY1());
       int x1 = Level.toPixel(concrete.getX2());
       int y1 = Level.toPixel(concrete.getY2());
       // Same outline method as the girders: the dark 13.8 stroke goes under the lighter 11.4 one.
-      canvas.drawLine(x0, y0, x1, y1, concrete1);
-      canvas.drawLine(x0, y0, x1, y1, concrete0);
+      canvas.drawLine(x0, y0, x1, y1, concreteOutline);
+      canvas.drawLine(x0, y0, x1, y1, concreteFill);
     }
 
 //Seil
     m_paint.setColor(Color.DKGRAY);
-    Level.getGridSize();
     m_paint.setStrokeWidth(3.75f);
     m_paint.setStrokeCap(Paint.Cap.ROUND);
     m_paint.setAntiAlias(true);
@@ -309,27 +300,25 @@ public class BuildView extends View {
                       m_paint);
     }
 	//Seil Marker
-	    if (hoverPoints != null) {
+	    if (railJoints != null) {
       // Drawn again after the ropes with a smaller grey dot, so each marker sits on top of the
       // ropes with a black rim.
       m_paint.setAntiAlias(true);
       m_paint.setColor(Color.GRAY);
       float f = 7.5f;
-    for (Point2D p : (Vector<Point2D>) hoverPoints) {
+    for (Point2D p : (Vector<Point2D>) railJoints) {
       int x = Level.toPixel(p.x);
       int y = Level.toPixel(p.y);
-      Level.getGridSize();
       canvas.drawCircle(x,
                         y,
                         f, m_paint);
     }
   }
-  if (selectedPoints != null) {
+  if (concreteJoints != null) {
       m_paint.setAntiAlias(true);
       m_paint.setColor(0xFFAAAAB9);
-      Level.getGridSize();
       float f=9.3f;
-    for (Point2D p : (Vector<Point2D>) selectedPoints) {
+    for (Point2D p : (Vector<Point2D>) concreteJoints) {
       float x = Level.toPixel(p.x);
       float y = Level.toPixel(p.y);
       canvas.drawRect(x - f, y - f,
@@ -360,7 +349,6 @@ public class BuildView extends View {
     for (Point2D p : (Set<Point2D>) highlighted) {
       int x = Level.toPixel(p.x);
       int y = Level.toPixel(p.y);
-      Level.getGridSize();
 	  float f = 6.0f;
       canvas.drawCircle(x, y, f, m2_paint);
     }
@@ -370,9 +358,7 @@ public class BuildView extends View {
     for (Base base : (Collection<Base>) level.getBases()) {
       int x = Level.toPixel(base.getX());
       int y = Level.toPixel(base.getY());
-      Level.getGridSize();
       float f = 7.5f;
-      Level.getGridSize();
       float f2 = 6.0f;
       m2_paint.setColor(Color.BLACK);
       canvas.drawRect(x - f, y - f, x + f, y + f, m2_paint);
@@ -389,12 +375,10 @@ public class BuildView extends View {
       int y0 = dragStart.y;
       int x1 = dragEnd.x;
       int y1 = dragEnd.y;
-      Level.getGridSize();
       float f = 7.2f;
       m2_paint.setStrokeWidth(f);
       m2_paint.setColor(Color.BLACK);
       canvas.drawLine(x0, y0, x1, y1, m2_paint);
-      Level.getGridSize();
       f = 6.0f;
       m2_paint.setStrokeWidth(f);
       m2_paint.setColor(dragColor);

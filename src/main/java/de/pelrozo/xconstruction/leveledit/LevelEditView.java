@@ -88,12 +88,10 @@ public class LevelEditView extends View
 		visibleRect.top = Level.toPixel(Level.toGridIndex(visibleRect.top));
 		visibleRect.bottom = Level.toPixel(Level.toGridIndex(visibleRect.bottom));
 
-		Level.getGridSize();
-
 		/* Draw Grid Dots */
-		for (int x = visibleRect.left; x <= visibleRect.right; x += 30)
+		for (int x = visibleRect.left; x <= visibleRect.right; x += Level.getGridSize())
 		{
-			for (int y = visibleRect.top; y <= visibleRect.bottom; y += 30)
+			for (int y = visibleRect.top; y <= visibleRect.bottom; y += Level.getGridSize())
 			{
 				c.drawPoint(x, y, p);
 			}
@@ -167,7 +165,6 @@ public class LevelEditView extends View
 		terrainPaint.setColor(0xFF444444);
 		terrainPaint.setAntiAlias(true);
 
-		Level.getGridSize();
 		terrainPaint.setStrokeWidth(6.0f);
 
 		for (Rail rail : (Collection<Rail>) level.getRails())
@@ -185,9 +182,6 @@ public class LevelEditView extends View
 		{
 			int x = Level.toPixel(base.getX());
 			int y = Level.toPixel(base.getY());
-
-			Level.getGridSize();
-			Level.getGridSize();
 
 			// The stroke style from the grass is still set, so these are outlined squares: black
 			// half-size 6.3 under white half-size 4.5.
