@@ -89,17 +89,18 @@ public class Sound {
         }
     }
 
-    public final void updateTrain(float x) {
+    public final void updateTrain(float speed) {
         if (context != null) {
             try {
-                // The looping train sound (-1 = loop forever) starts when x first exceeds 0.4 and
-                // is then only adjusted in volume, never stopped here.
-                if (x > 0.4f && trainStreamId < 0)
+                // The looping train sound (-1 = loop forever) starts when speed first exceeds 0.4
+                // and is then only adjusted in volume, never stopped here.
+                if (speed > 0.4f && trainStreamId < 0)
                     trainStreamId = soundPool.play(trainSound, 0.01f, 0.01f, 1, -1, 1.0f);
                 if (trainStreamId > 0) {
-                    // Volume grows linearly with x and is capped at 0.99, e.g. x=4 gives 0.6.
-                    float y = Math.min(x * 0.15f, 0.99f);
-                    soundPool.setVolume(trainStreamId, y, y);
+                    // Volume grows linearly with speed and is capped at 0.99, e.g. speed 4 gives
+                    // 0.6.
+                    float volume = Math.min(speed * 0.15f, 0.99f);
+                    soundPool.setVolume(trainStreamId, volume, volume);
                 }
             } catch (Exception exception) {
                 Version.isDebugBuild();
