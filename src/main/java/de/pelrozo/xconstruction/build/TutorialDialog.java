@@ -20,11 +20,11 @@ public final class TutorialDialog extends Dialog {
   private int startStep = 0;
   private int lastStep = 0;
 
-  public TutorialDialog(Context context, int startLevel, int endLevel) {
+  public TutorialDialog(Context context, int startStep, int lastStep) {
     super(context);
-    currentStep = startLevel;
-    startStep = startLevel;
-    lastStep = endLevel;
+    currentStep = startStep;
+    this.startStep = startStep;
+    this.lastStep = lastStep;
   }
 
   final void showStep() {
@@ -66,10 +66,9 @@ public final class TutorialDialog extends Dialog {
   @Override 
   public void onWindowFocusChanged (boolean hasFocus){
     super.onWindowFocusChanged(hasFocus);
-    ViewGroup.LayoutParams params = getWindow().getAttributes();
+    WindowManager.LayoutParams params = getWindow().getAttributes();
     params.width = ViewGroup.LayoutParams.FILL_PARENT;
-    getWindow().setAttributes(
-        (WindowManager.LayoutParams) params);
+    getWindow().setAttributes(params);
     // Only the first focus change shows startStep, so losing and regaining focus keeps the step.
     if (currentStep == startStep) showStep();
   }
