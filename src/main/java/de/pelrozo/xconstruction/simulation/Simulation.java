@@ -258,12 +258,12 @@ public class Simulation extends Thread {
 	    	    float y2 = point2.position[1];
 	    	    float dx = x2 - x1;
 	    	    float dy = y2 - y1;
-	    	    float len = (float)Math.sqrt((double)(dx*dx + dy*dy));
+	    	    float len = (float)Math.sqrt(dx*dx + dy*dy);
 	    	    
 	    	    final float linkLength = 1.8f;
 	    	    // One link per 1.8 units, rounded up, with at least 2. For example, len 5 gives
 	    	    // ceil(2.78) = 3, so 3 particles (two ends plus one inner point) and 2 springs.
-	    	    int springCount = (int)Math.ceil((double)(len/linkLength));
+	    	    int springCount = (int)Math.ceil(len/linkLength);
 	    	    springCount = Math.max(springCount, 2); // at least the two end points
 	    	    Vector particles = new Vector(springCount);
 	    	    particles.add(point1);
@@ -645,7 +645,7 @@ public class Simulation extends Thread {
 		        	            float ddx = p2.position[0] - p1.position[0];
 		        	            float ddy = p2.position[1] - p1.position[1];
 		        	            
-		        				float segLen = (float)Math.sqrt((double)(ddx*ddx + ddy*ddy));
+		        				float segLen = (float)Math.sqrt(ddx*ddx + ddy*ddy);
 		        				float fFactor = 1.0f / segLen;
 		        	            ddx *= fFactor;
 		        	            ddy *= fFactor;
@@ -665,7 +665,7 @@ public class Simulation extends Thread {
 		        	            	// check the distance
 		        		            dcx = xp - cx;
 		        		            dcy = yp - cy;
-		        		            float dist = (float)Math.sqrt((double)(dcx*dcx + dcy*dcy));
+		        		            float dist = (float)Math.sqrt(dcx*dcx + dcy*dcy);
 		        		            if (dist <= 0.2f) {
 		        		            	intersect = true;
 		        		            	contact.position.x = xp;
@@ -790,7 +790,7 @@ public class Simulation extends Thread {
 		    		        	if ((compressedCandidate.getSpringCount() != 1) && !compressedCandidate.pinned) {
 			    		        	float dx = compressedCandidate.position[0] - stayingCandidate.position[0];
 			    		        	float dy = compressedCandidate.position[1] - stayingCandidate.position[1];
-			    		        	float len = (float)Math.sqrt((double)(dx*dx + dy*dy));
+			    		        	float len = (float)Math.sqrt(dx*dx + dy*dy);
 			    		        	
 			    		        	// The new point is placed at rest length from the staying end,
 			    		        	// with the velocity reversed, so the loose piece flies back.

@@ -448,10 +448,10 @@ public class SimulationView extends SurfaceView {
                     long presentTime = System.currentTimeMillis();
                     long timeDifference = presentTime - lastframeTime;
                     lastframeTime = presentTime;
-                    float fTimeDelta = (float) (timeDifference);
+                    float fTimeDelta = timeDifference;
                     // On the first frame lastframeTime is 0, so that sample is near zero; a
                     // difference of 0 ms gives infinity.
-                    float fFPS = (float) Math.round(1000f / fTimeDelta);
+                    float fFPS = Math.round(1000f / fTimeDelta);
 
                     for (int k = 0; k < fps.length - 1; ++k) {
                         fps[k] = fps[k + 1];
@@ -461,7 +461,7 @@ public class SimulationView extends SurfaceView {
                     for (int k = 0; k < fps.length; ++k) {
                         avg += fps[k];
                     }
-                    avg /= (float) fps.length;
+                    avg /= fps.length;
                     String fpsStr = Float.toString(avg);
                     canvas.drawText(fpsStr, 5, 15, text);
 
